@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity
             String encryptedUserJson = reader.getString("last_logged_in_user", null);
             if (encryptedUserJson != null)
             {
-                userJson = DESUtils.decryptToString(DESUtils.hexStringToBytes(encryptedUserJson), "YOUR_KEY");
+                userJson = DESUtils.decryptToString(DESUtils.hexStringToBytes(encryptedUserJson), "CHANGEME");
             }
         }
         finally

@@ -1,5 +1,7 @@
 package cn.telvebex.sdk.util;
 
+import cn.telvebex.gamecommunity.utility.Util;
+
 import java.text.DateFormat;
 
 public class Const {

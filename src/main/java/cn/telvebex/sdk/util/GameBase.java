@@ -8,9 +8,11 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Handler;
 
-import cn.telvebex.sdk.network.NetworkChangeReceiver;
-import cn.telvebex.sdk.oms.ConnectByAp;
-import cn.telvebex.sdk.oms.WifiAdmin;
+import cn.telvebex.gamecommunity.network.NetworkChangeReceiver;
+import cn.telvebex.gamecommunity.oms.ConnectByAp;
+import cn.telvebex.gamecommunity.oms.WifiAdmin;
+import cn.telvebex.gamecommunity.utility.ResourcesUtil;
+import cn.telvebex.gamecommunity.utility.Util;
 import cn.telvebex.sdk.util.Const.Network;
 
 import java.io.File;

@@ -1,0 +1,4 @@
+package cn.telvebex.gamecommunity.callback;
+
+public interface IChallenge {
+}

@@ -1,0 +1,8 @@
+package cn.telvebex.gamecommunity.callback;
+
+public interface IHttpRsp {
+
+    void onSuccess(Object response);
+
+    void onFailure(String errorMessage);
+}

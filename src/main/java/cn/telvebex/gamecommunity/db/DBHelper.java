@@ -1,0 +1,147 @@
+package cn.telvebex.gamecommunity.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import cn.telvebex.gamecommunity.resource.Category;
+import cn.telvebex.gamecommunity.resource.Module;
+import cn.telvebex.gamecommunity.resource.User;
+
+/**
+ * The SDK's local cache: the signed-in users, the category and module lists sent at login, and
+ * the movements and scores kept until the server has them.
+ */
+public class DBHelper extends SQLiteOpenHelper {
+
+    private static DBHelper sHelper;
+
+    private DBHelper(Context context) {
+        super(context, "gamecommunity.db", null, 1);
+    }
+
+    public static synchronized DBHelper getHelper(Context context) {
+        if (sHelper == null) {
+            sHelper = new DBHelper(context.getApplicationContext());
+        }
+        return sHelper;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT UNIQUE, name TEXT, profile BLOB)");
+        db.execSQL("CREATE TABLE categories (_id INTEGER PRIMARY KEY AUTOINCREMENT, category_id TEXT, parent_id TEXT, name TEXT, cat_key TEXT, icon BLOB)");
+        db.execSQL("CREATE TABLE modules (_id INTEGER PRIMARY KEY AUTOINCREMENT, module_id TEXT, name TEXT)");
+        db.execSQL("CREATE TABLE movements (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, content TEXT)");
+        db.execSQL("CREATE TABLE scores (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, board TEXT, score INTEGER)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public void deleteMovements() {
+        getWritableDatabase().delete("movements", null, null);
+    }
+
+    public void deleteScores() {
+        getWritableDatabase().delete("scores", null, null);
+    }
+
+    /**
+     * Clears what belongs to the previously signed-in user.
+     */
+    public void deleteData(Context context) {
+        getWritableDatabase().delete("users", null, null);
+        deleteMovements();
+        deleteScores();
+    }
+
+    public User getUserById(String userId) {
+        Cursor c = getReadableDatabase().query("users", new String[] { "profile" }, "user_id = ?",
+            new String[] { userId }, null, null, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            User u = new User();
+            u.setProfileBlob(c.getBlob(0));
+            return u;
+        } finally {
+            c.close();
+        }
+    }
+
+    public long saveUser(User user) {
+        ContentValues v = new ContentValues();
+        v.put("user_id", user.getUserId());
+        v.put("name", user.getName());
+        v.put("profile", user.getProfileBlob());
+        return getWritableDatabase().insertWithOnConflict("users", null, v,
+            SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public Category getCategory(String key) {
+        return findCategory("cat_key = ?", new String[] { key });
+    }
+
+    public Category getCategory(String key, String parentId) {
+        return findCategory("cat_key = ? AND parent_id = ?", new String[] { key, parentId });
+    }
+
+    private Category findCategory(String where, String[] args) {
+        Cursor c = getReadableDatabase().query("categories",
+            new String[] { "category_id", "parent_id", "name", "cat_key", "icon" }, where, args, null,
+            null, "_id");
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            Category category = new Category();
+            category.setCategoryId(c.getString(0));
+            category.setParentId(c.getString(1));
+            category.setName(c.getString(2));
+            category.setKey(c.getString(3));
+            category.setBlob(c.getBlob(4));
+            return category;
+        } finally {
+            c.close();
+        }
+    }
+
+    public void deleteCategories() {
+        getWritableDatabase().delete("categories", null, null);
+    }
+
+    public long insertCategory(Category category) {
+        ContentValues v = new ContentValues();
+        v.put("category_id", category.getCategoryId());
+        v.put("parent_id", category.getParentId());
+        v.put("name", category.getName());
+        v.put("cat_key", category.getKey());
+        v.put("icon", category.getBlob());
+        return getWritableDatabase().insert("categories", null, v);
+    }
+
+    public void deleteModules() {
+        getWritableDatabase().delete("modules", null, null);
+    }
+
+    public long insertModule(Module module) {
+        ContentValues v = new ContentValues();
+        v.put("module_id", module.getModuleId());
+        v.put("name", module.getName());
+        return getWritableDatabase().insert("modules", null, v);
+    }
+
+    public void lockDatabase() {
+        getWritableDatabase().beginTransaction();
+    }
+
+    public void unlockDatabase() {
+        getWritableDatabase().setTransactionSuccessful();
+        getWritableDatabase().endTransaction();
+    }
+}

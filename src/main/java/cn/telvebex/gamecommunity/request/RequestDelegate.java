@@ -1,0 +1,4 @@
+package cn.telvebex.gamecommunity.request;
+
+public interface RequestDelegate {
+}
