@@ -173,7 +173,8 @@ public class CommunityServer {
     private synchronized Account line(String line) {
         Account a = mLines.get(line);
         if (a == null) {
-            a = create(null, null, "手机用户" + (mUsers.size() + 1));
+            a = create(null, null, null);
+            a.name = "手机用户" + a.userId;
             mLines.put(line, a);
         }
         return a;
