@@ -6,9 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import cn.telvebex.gamecommunity.resource.Achievement;
 import cn.telvebex.gamecommunity.resource.Category;
 import cn.telvebex.gamecommunity.resource.Module;
 import cn.telvebex.gamecommunity.resource.User;
+import cn.telvebex.gamecommunity.resource.UserAchievement;
 
 /**
  * The SDK's local cache: the signed-in users, the category and module lists sent at login, and
@@ -36,6 +38,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE modules (_id INTEGER PRIMARY KEY AUTOINCREMENT, module_id TEXT, name TEXT)");
         db.execSQL("CREATE TABLE movements (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, content TEXT)");
         db.execSQL("CREATE TABLE scores (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, board TEXT, score INTEGER)");
+        createAchievementTables(db);
     }
 
     @Override
@@ -143,5 +146,59 @@ public class DBHelper extends SQLiteOpenHelper {
     public void unlockDatabase() {
         getWritableDatabase().setTransactionSuccessful();
         getWritableDatabase().endTransaction();
+    }
+
+    // Achievements (score part): the game's achievements as fetched at login, and the ones each
+    // user has unlocked.
+
+    private void createAchievementTables(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS achievements (achievement_id TEXT PRIMARY KEY, type INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS user_achievements (user_id TEXT, achievement_id TEXT, unlock_date TEXT, UNIQUE (user_id, achievement_id))");
+    }
+
+    public long saveAchievement(Achievement achievement) {
+        ContentValues v = new ContentValues();
+        v.put("achievement_id", achievement.getAchievementId());
+        v.put("type", achievement.getType());
+        return getWritableDatabase().insertWithOnConflict("achievements", null, v,
+            SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Removes the user's unlocks of the achievements of the given type.
+     */
+    public void deleteUserAchievements(String userId, int type) {
+        getWritableDatabase().delete("user_achievements", "user_id = ? AND achievement_id IN "
+            + "(SELECT achievement_id FROM achievements WHERE type = ?)",
+            new String[] { userId, String.valueOf(type) });
+    }
+
+    public UserAchievement getUserAchievement(String userId, String achievementId) {
+        Cursor c = getReadableDatabase().query("user_achievements", new String[] { "unlock_date" },
+            "user_id = ? AND achievement_id = ?", new String[] { userId, achievementId }, null, null,
+            null);
+        try {
+            return c.moveToFirst() ? new UserAchievement(userId, achievementId, c.getString(0)) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    public long insertUserAchievement(UserAchievement userAchievement) {
+        return getWritableDatabase().insertWithOnConflict("user_achievements", null,
+            values(userAchievement), SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    public void saveUserAchievement(UserAchievement userAchievement) {
+        getWritableDatabase().insertWithOnConflict("user_achievements", null, values(userAchievement),
+            SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private static ContentValues values(UserAchievement userAchievement) {
+        ContentValues v = new ContentValues();
+        v.put("user_id", userAchievement.getUserId());
+        v.put("achievement_id", userAchievement.getAchievementId());
+        v.put("unlock_date", userAchievement.getUnlockDate());
+        return v;
     }
 }
