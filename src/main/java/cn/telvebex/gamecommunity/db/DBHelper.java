@@ -7,8 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.telvebex.gamecommunity.resource.Category;
+import cn.telvebex.gamecommunity.resource.Game;
 import cn.telvebex.gamecommunity.resource.Module;
 import cn.telvebex.gamecommunity.resource.User;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The SDK's local cache: the signed-in users, the category and module lists sent at login, and
@@ -36,6 +40,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE modules (_id INTEGER PRIMARY KEY AUTOINCREMENT, module_id TEXT, name TEXT)");
         db.execSQL("CREATE TABLE movements (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, content TEXT)");
         db.execSQL("CREATE TABLE scores (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, board TEXT, score INTEGER)");
+        createScreenTables(db);
     }
 
     @Override
@@ -143,5 +148,78 @@ public class DBHelper extends SQLiteOpenHelper {
     public void unlockDatabase() {
         getWritableDatabase().setTransactionSuccessful();
         getWritableDatabase().endTransaction();
+    }
+
+    // Community screens: the game lists by type and their paging status.
+
+    private void createScreenTables(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS games (_id INTEGER PRIMARY KEY AUTOINCREMENT, cache_type INTEGER, game_id TEXT, name TEXT, intro TEXT, url TEXT, icon BLOB)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS list_status (filter_key TEXT PRIMARY KEY, current_page INTEGER, page_count INTEGER)");
+    }
+
+    public List<Game> getGames(int gameType) {
+        return findGames("cache_type = ?", String.valueOf(gameType));
+    }
+
+    /** The first cached game with this id, whatever list it came in. */
+    public Game getGame(String gameId) {
+        List<Game> games = findGames("game_id = ?", gameId);
+        return games.isEmpty() ? null : games.get(0);
+    }
+
+    private List<Game> findGames(String where, String arg) {
+        List<Game> games = new ArrayList<Game>();
+        Cursor c = getReadableDatabase().query("games",
+            new String[] { "_id", "cache_type", "game_id", "name", "intro", "url", "icon" }, where,
+            new String[] { arg }, null, null, "_id");
+        try {
+            while (c.moveToNext()) {
+                Game game = new Game(c.getString(2), c.getString(3), c.getString(4), c.getString(5), c.getBlob(6));
+                game.setId(c.getLong(0));
+                game.setCacheType(c.getInt(1));
+                games.add(game);
+            }
+        } finally {
+            c.close();
+        }
+        return games;
+    }
+
+    public void deleteGames(int gameType) {
+        getWritableDatabase().delete("games", "cache_type = ?", new String[] { String.valueOf(gameType) });
+    }
+
+    public long insertGame(Game game) {
+        ContentValues v = new ContentValues();
+        v.put("cache_type", game.getCacheType());
+        v.put("game_id", game.getGameId());
+        v.put("name", game.getGameName());
+        v.put("intro", game.getIntro());
+        v.put("url", game.getUrl());
+        v.put("icon", game.getIcon());
+        return getWritableDatabase().insert("games", null, v);
+    }
+
+    /** The page last fetched and the page count of a list, or null when none is stored. */
+    public int[] getListStatus(String filterKey) {
+        Cursor c = getReadableDatabase().query("list_status", new String[] { "current_page", "page_count" },
+            "filter_key = ?", new String[] { filterKey }, null, null, null);
+        try {
+            return c.moveToFirst() ? new int[] { c.getInt(0), c.getInt(1) } : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    public void saveListStatus(String filterKey, int currentPage, int pageCount) {
+        ContentValues v = new ContentValues();
+        v.put("filter_key", filterKey);
+        v.put("current_page", currentPage);
+        v.put("page_count", pageCount);
+        getWritableDatabase().insertWithOnConflict("list_status", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void deleteListStatus(String filterKey) {
+        getWritableDatabase().delete("list_status", "filter_key = ?", new String[] { filterKey });
     }
 }
