@@ -105,6 +105,7 @@ public class CommunityServer {
 
     public static CommunityServer start(int port) throws IOException {
         CommunityServer server = new CommunityServer(port);
+        ScreenService.register(server);
         server.mServer.start();
         return server;
     }
