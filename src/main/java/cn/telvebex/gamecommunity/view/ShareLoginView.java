@@ -70,9 +70,9 @@ public class ShareLoginView
 
 				ValueState newState = new ValueState(GameCommunityMain.getInstance().getAppID(), GameCommunityMain
 						.getInstance().getCurrentUser().getUserId(), account, gameId);
-				if (!GameCommunityMain.isAvailableValueState(
-						"key_of_values_state_share", newState)
-						|| !GameCommunityLogin.verifyLoginInfo(mContext, account, password))
+				if (!GameCommunityLogin.verifyLoginInfo(mContext, account, password)
+						|| !GameCommunityMain.isAvailableValueState(
+						"key_of_values_state_share", newState))
 					return;
 
 				mDialog.dismiss();
