@@ -106,6 +106,7 @@ public class CommunityServer {
     public static CommunityServer start(int port) throws IOException {
         CommunityServer server = new CommunityServer(port);
         ScreenService.register(server);
+        ScoreService.register(server);
         server.mServer.start();
         return server;
     }
