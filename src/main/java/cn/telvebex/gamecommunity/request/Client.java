@@ -17,8 +17,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -34,6 +36,12 @@ public class Client extends DefaultHttpClient {
 
     public Client(String key, String secret, SyncedStore prefs) {
         mKey = key;
+    }
+
+    /** Requests run on threads of their own, so they may be under way at once. */
+    @Override
+    protected ClientConnectionManager createClientConnectionManager() {
+        return new PoolingClientConnectionManager();
     }
 
     public void makeRequest(final BaseRequest req) {
