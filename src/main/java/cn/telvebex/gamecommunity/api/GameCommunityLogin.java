@@ -957,11 +957,13 @@ public class GameCommunityLogin {
     }
     
     public void getMyAchievements() {
+        // the user is read now: by the time the list comes back the user may have logged out
+        final String userId = getCurrentUser().getUserId();
         Thread thread = new Thread(){
             @Override
             public void run()
             {
-                Achievement.getUserAchievements(getCurrentUser().getUserId(), new Achievement.ListCallback(){
+                Achievement.getUserAchievements(userId, new Achievement.ListCallback(){
 
                     @Override
                     public void onSuccess( List<Achievement> achievements ) {
@@ -969,12 +971,12 @@ public class GameCommunityLogin {
                             return;
                         }
                         
-                        DBHelper.getHelper(mContext).deleteUserAchievements(getCurrentUser().getUserId(), 0);
+                        DBHelper.getHelper(mContext).deleteUserAchievements(userId, 0);
                         for( cn.telvebex.gamecommunity.resource.Achievement achievement : achievements) {
                             achievement.setType(0);
                             DBHelper.getHelper(mContext).saveAchievement(achievement);
                             if (achievement.isUnlocked()) {
-                                UserAchievement userAchievement = new UserAchievement(getCurrentUser().getUserId(),
+                                UserAchievement userAchievement = new UserAchievement(userId,
                                     achievement.getAchievementId(), achievement.getUnlockDate());
                                 DBHelper.getHelper(mContext).insertUserAchievement(userAchievement);
                             }
