@@ -147,7 +147,7 @@ public class ScoreService {
     }
 
     private synchronized JSONObject achievements(CommunityServer.Call call) throws Exception {
-        call.user();
+        call.user(); // signed-in callers only
         String userId = call.arg("userId");
         if (userId == null || server.findAccount(userId) == null) {
             throw new CommunityServer.Fail(404, "没有这个用户");
