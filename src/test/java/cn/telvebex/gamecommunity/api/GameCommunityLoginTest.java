@@ -53,7 +53,7 @@ public class GameCommunityLoginTest extends CommunityTestBase {
     }
 
     private void alertChoice(boolean sure) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) dialog.findViewById(ResourcesUtil.getId("gcCkbSaveAlert"))).setChecked(true);
         dialog.getButton(sure ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -61,12 +61,12 @@ public class GameCommunityLoginTest extends CommunityTestBase {
 
     @Test
     public void networkAlertAsksOnceAndKeepsTheRememberedChoice() {
-        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         alertChoice(false);
         assertEquals("N", pref("GC_SP_NEED_NETWORK_ALERT"));
         ShadowAlertDialog.reset();
         login().showNetworkConfirm();
-        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(login().isLoging());
 
         SyncedStore.Editor e = login().getPrefs().edit();
@@ -75,7 +75,9 @@ public class GameCommunityLoginTest extends CommunityTestBase {
         login().showNetworkConfirm();
         alertChoice(true);
         assertEquals("Y", pref("GC_SP_NEED_NETWORK_ALERT"));
-        assertTrue(login().isLoging());
+        // no SIM id: the login flow opens the login screen
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity.getApplication())
+            .getNextStartedActivity().getComponent().getClassName());
     }
 
     private LoginActivity openLoginScreen(String account, String password) {
