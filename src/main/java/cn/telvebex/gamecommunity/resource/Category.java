@@ -4,15 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Base64;
 
-import cn.telvebex.gamecommunity.utility.Const;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
-import org.json.JSONObject;
+import cn.telvebex.gamecommunity.request.NetRequest;
+import cn.telvebex.gamecommunity.request.RequestArgs;
+import cn.telvebex.gamecommunity.response.Response;
 
 public class Category {
 
@@ -63,27 +57,30 @@ public class Category {
     }
 
     /**
-     * Fetches the category's icon on the calling (worker) thread; when it arrives it is set as the
-     * category's blob and the category is sent to the handler as msg.obj. A failed fetch sends
-     * nothing, so the icon shown stays as it was.
+     * Fetches the category's icon; when it arrives it is set as the category's blob and the
+     * category is sent to the handler as msg.obj. A failed fetch sends nothing, so the icon shown
+     * stays as it was.
      */
-    public static void getCategoryIcon(Context context, Handler handler, Category category) {
-        try {
-            URL url = new URL(System.getProperty("gc.server", Const.BASE_SERVER_URL) + "/category_icon?categoryId="
-                + URLEncoder.encode(category.getCategoryId(), Const.DEFAULT_CHAR_CODE));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0;) {
-                    body.write(buf, 0, n);
-                }
+    public static void getCategoryIcon(Context context, final Handler handler, final Category category) {
+        RequestArgs args = new RequestArgs();
+        args.put("categoryId", category.getCategoryId());
+        new NetRequest(args) {
+            @Override
+            public String method() {
+                return "GET";
             }
-            JSONObject data = new JSONObject(body.toString(Const.DEFAULT_CHAR_CODE));
-            category.setBlob(Base64.decode(data.getString("icon"), Base64.DEFAULT));
-            handler.sendMessage(handler.obtainMessage(0, category));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+
+            @Override
+            public String path() {
+                return getRelatedPath("category_icon");
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                category.setBlob(Base64.decode(((Response) response).getData().optString("icon"),
+                    Base64.DEFAULT));
+                handler.sendMessage(handler.obtainMessage(0, category));
+            }
+        }.launch();
     }
 }
