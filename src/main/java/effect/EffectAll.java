@@ -11,7 +11,7 @@ import tools.Tools;
 /**
  * One effect instance; aniType picks how init, run, paint and isCanRemove behave.
  */
-public class EffectAll extends Tools{
+public class EffectAll extends Tools implements EffectType{
 	
 	int[] imageType; 
 	int[] imageType2;

@@ -9,7 +9,7 @@ import android.os.Message;
 
 import cn.telvebex.gamebilling.api.GameInterface;
 import cn.telvebex.gamebilling.view.GameExitView;
-import cn.telvebex.gamecommunity.api.GameCommunity;
+import cn.telvebex.gamecommunity.api.GameCommunityMain;
 
 import effect.Effect;
 
@@ -340,7 +340,7 @@ public abstract class State extends Tools implements MyRender {
     	  MyActivity.context.finish();
     	  GameMain.gameMain.finish();
 
- 		  GameCommunity.exit();
+ 		  GameCommunityMain.exit();
  	
  		 cleanImageAll();
       }
