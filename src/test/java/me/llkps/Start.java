@@ -1,0 +1,103 @@
+package me.llkps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.telvebex.stub.CommunityServer;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the game the way a phone would, under Robolectric, with the community server stand-in
+ * running: GameMain, then MyActivity and its game loop. Applies -Dtaps ("x,y;x,y;back" in 480x854
+ * design coordinates, "back" is the back key) and writes what the screen shows to -Dshot
+ * (default target/start.png). Not named *Test, so the test suite leaves it out:
+ *
+ * mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dtaps=450,820 -Dshot=menu.png
+ *
+ * The tests drive the game through the same helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h854dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	static MyActivity activity;
+	static Bitmap screen;
+
+	@Test
+	public void start() throws Exception {
+		CommunityServer server = CommunityServer.start(0);
+		System.setProperty("gc.server", server.url());
+		try {
+			launch();
+			frames(20);
+			for (String step : System.getProperty("taps", "").split(";")) {
+				if (step.trim().equals("back")) {
+					key(KeyEvent.KEYCODE_BACK);
+				} else if (!step.trim().isEmpty()) {
+					String[] xy = step.split(",");
+					tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+				}
+				frames(15);
+			}
+			String shot = System.getProperty("shot", "target/start.png");
+			try (FileOutputStream out = new FileOutputStream(shot)) {
+				screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("screen written to " + shot);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The launcher starts, and MyActivity with it; returns MyActivity. */
+	static MyActivity launch() {
+		GameMain main = Robolectric.buildActivity(GameMain.class).setup().get();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		activity = Robolectric.buildActivity(MyActivity.class, next).setup().get();
+		return activity;
+	}
+
+	/** Lets the game loop run n ticks, showing a frame of the screen after each. */
+	static void frames(int n) throws InterruptedException {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			View root = activity.getWindow().getDecorView();
+			if (screen == null) {
+				screen = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
+			}
+			root.draw(new Canvas(screen));
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger down and up at (x, y) in design coordinates on the game view. */
+	static void tap(float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		x *= MyActivity.scalex;
+		y *= MyActivity.scaley;
+		MyActivity.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		MyActivity.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+}
