@@ -28,6 +28,9 @@ public class ShitThread extends Thread {
 				MyRender render = MyGameView.render;
 				if (render != null) {
 					render.process();
+					// Finished effects go before they run again: a tick with no frame drawn since the
+					// last one would otherwise step them past their last frame.
+					Effect.removeEffect();
 					Effect.runEffect();
 					frame++;
 					if (render.isPaint()) {
