@@ -13,12 +13,15 @@ import android.view.View;
 
 import cn.telvebex.stub.CommunityServer;
 
+import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,7 +39,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h854dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-	static MyActivity activity;
+	public static MyActivity activity;
+	public static ActivityController<MyActivity> controller;
+	static ActivityController<GameMain> main;
 	static Bitmap screen;
 
 	@Test
@@ -65,16 +70,22 @@ public class Start {
 		}
 	}
 
-	/** The launcher starts, and MyActivity with it; returns MyActivity. */
-	static MyActivity launch() {
-		GameMain main = Robolectric.buildActivity(GameMain.class).setup().get();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		activity = Robolectric.buildActivity(MyActivity.class, next).setup().get();
-		return activity;
+	/** The launcher starts, and MyActivity with it. */
+	public static void launch() {
+		main = Robolectric.buildActivity(GameMain.class).setup();
+		Intent next = shadowOf(main.get()).getNextStartedActivity();
+		controller = Robolectric.buildActivity(MyActivity.class, next).setup();
+		activity = controller.get();
+	}
+
+	/** Ends both activities, and the game loop with them. */
+	public static void close() {
+		controller.pause().stop().destroy();
+		main.pause().stop().destroy();
 	}
 
 	/** Lets the game loop run n ticks, showing a frame of the screen after each. */
-	static void frames(int n) throws InterruptedException {
+	public static void frames(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			View root = activity.getWindow().getDecorView();
@@ -88,7 +99,7 @@ public class Start {
 	}
 
 	/** A finger down and up at (x, y) in design coordinates on the game view. */
-	static void tap(float x, float y) {
+	public static void tap(float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		x *= MyActivity.scalex;
 		y *= MyActivity.scaley;
@@ -96,7 +107,19 @@ public class Start {
 		MyActivity.gameView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	static void key(int code) {
+	/** A save file as the game writes it: the rank table, the level reached, its starting score. */
+	public static void savePlayer(int rank, int lastScore, int... scores) throws Exception {
+		try (DataOutputStream out = new DataOutputStream(
+				RuntimeEnvironment.getApplication().openFileOutput("palyerData.dat", 0))) {
+			for (int i = 0; i < 10; i++) {
+				out.writeInt(i < scores.length ? scores[i] : 0);
+			}
+			out.writeInt(rank);
+			out.writeInt(lastScore);
+		}
+	}
+
+	public static void key(int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
