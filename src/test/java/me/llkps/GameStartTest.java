@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.telephony.TelephonyManager;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import st.St_LLK;
 import st.St_Menu;
@@ -73,7 +74,11 @@ public class GameStartTest {
 		return ((ViewGroup) Start.activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	static Intent next() {
+	/** The activity that running the menu button at (x, y) starts. */
+	static Intent started(float x, float y) throws Exception {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		run(x, y);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -114,8 +119,8 @@ public class GameStartTest {
 		Start.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(St_Menu.STATE_MENU, St_Menu.menuState);
 		run(376, 464);
-		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(about).getMessage().toString().contains("运营商"));
+		Dialog about = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("运营商")).findFirst().get();
 		about.dismiss();
 		run(410, 606);
 		assertEquals(St_Menu.state_RANK, St_Menu.menuState);
@@ -141,12 +146,10 @@ public class GameStartTest {
 	public void communityRecommendedAndMoreGames() throws Exception {
 		shadowOf(Start.activity.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		menu(30);
-		run(243, 780);
-		assertTrue(next().getComponent().getClassName().startsWith("cn.telvebex.gamecommunity.activity."));
-		run(111, 760);
-		assertEquals("cn.telvebex.gamecommunity.activity.GameNestingActivity", next().getComponent().getClassName());
-		run(390, 310);
-		Intent more = next();
+		assertTrue(started(243, 780).getComponent().getClassName().startsWith("cn.telvebex.gamecommunity.activity."));
+		assertEquals("cn.telvebex.gamecommunity.activity.GameNestingActivity",
+				started(111, 760).getComponent().getClassName());
+		Intent more = started(390, 310);
 		assertEquals(Intent.ACTION_VIEW, more.getAction());
 		assertEquals(Const.G_10086_CN_MORE, more.getDataString());
 	}
