@@ -12,7 +12,9 @@ import android.view.KeyEvent;
 import effect.Effect;
 import effect.EffectType;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import me.llkps.Start;
@@ -137,8 +139,22 @@ public class LLKTest implements EffectType {
 	}
 
 	@Test
-	public void itemsHintShuffleAndAddTime() throws Exception {
+	public void itemsDropAndHintShuffleAddTime() throws Exception {
 		St_LLK llk = play();
+		Field random = Tools.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(null, new Random() {// the drop chance (1 in 6) and the item (of 3) come out 0
+			@Override
+			public int nextInt(int bound) {
+				return bound == 6 || bound == 3 ? 0 : super.nextInt(bound);
+			}
+		});
+		int[] p = St_LLK.findPair(llk.map);
+		tapCell(p[0], p[1]);
+		tapCell(p[2], p[3]);
+		random.set(null, new Random());
+		assertTrue(Effect.haveEffect(EFFECT_道具));
+		assertArrayEquals(new int[] { 1, 0, 0 }, llk.itemCount);
 		synchronized (State.class) {
 			llk.itemCount = new int[] { 1, 1, 1 };
 			llk.time = 100;
