@@ -15,7 +15,6 @@ import effect.EffectType;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import me.llkps.Start;
 
@@ -47,36 +46,30 @@ public class LLKTest implements EffectType {
 		Start.close();
 	}
 
-	/** Launches, answers 是, runs new game (240,600) or continue (111,426) from the menu. */
-	static St_LLK open(float x, float y) throws Exception {
+	/** Launches, answers 是, unlocks the menu and runs new game (selected from the start) or continue. */
+	static St_LLK open(boolean cont) throws Exception {
 		Start.launch();
 		Start.frames(3);
 		Start.tap(30, 820);
-		Start.frames(20);
+		Start.waitFor(() -> State.gamestate == State.ST_菜单 && !State.isLoading);
+		Start.frames(15);
 		Start.tap(240, 600);
 		Start.frames(2);
-		Start.tap(x, y);
-		Start.frames(2);
-		if (State.gamestate != State.ST_连连看) {// new game is selected from the start
-			Start.tap(x, y);
-			Start.frames(3);
+		if (cont) {
+			Start.tap(111, 426);
+			Start.frames(2);
 		}
+		Start.tap(cont ? 111 : 240, cont ? 426 : 600);
+		Start.waitFor(() -> State.gamestate == State.ST_连连看 && !State.isLoading);
 		return (St_LLK) State.getST(State.ST_连连看);
 	}
 
 	/** New game, help closed, level banner gone. */
 	static St_LLK play() throws Exception {
-		St_LLK llk = open(240, 600);
+		St_LLK llk = open(false);
 		Start.tap(240, 400);
-		waitFor(llk::playing);
+		Start.waitFor(llk::playing);
 		return llk;
-	}
-
-	static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Start.frames(1);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static void tapCell(int i, int j) {
@@ -127,15 +120,15 @@ public class LLKTest implements EffectType {
 		tapCell(1, 1);
 		tapCell(2, 1);
 		assertTrue(Effect.haveEffect(EFFECT_游戏胜利));
-		waitFor(() -> llk.level == 2 && Effect.haveEffect(EFFECT_准备开始));
+		Start.waitFor(() -> llk.level == 2 && Effect.haveEffect(EFFECT_准备开始));
 		assertEquals(2, St_LLK.rank);
-		waitFor(llk::playing);
+		Start.waitFor(llk::playing);
 		lastPair(llk);
 		llk.level = St_LLK.MAX_LEVEL;
 		tapCell(1, 1);
 		tapCell(2, 1);
 		assertTrue(Effect.haveEffect(EFFECT_恭喜通关) && Effect.haveEffect(EFFECT_通关动物));
-		waitFor(() -> State.gamestate == State.ST_菜单);
+		Start.waitFor(() -> State.gamestate == State.ST_菜单);
 	}
 
 	@Test
@@ -172,30 +165,30 @@ public class LLKTest implements EffectType {
 		Start.tap(420, 780);
 		assertTrue(llk.time > 250);
 		assertArrayEquals(new int[3], llk.itemCount);
-		waitFor(() -> Effect.haveEffect(EFFECT_泡泡));
+		Start.waitFor(() -> Effect.haveEffect(EFFECT_泡泡));
 	}
 
 	@Test
 	public void continueResumesAndBackKeepsProgress() throws Exception {
 		Start.savePlayer(3, 200);
-		St_LLK llk = open(111, 426);
+		St_LLK llk = open(true);
 		assertFalse(State.isShowHelp);
 		assertEquals(3, llk.level);
 		assertEquals(200, St_LLK.score);
-		waitFor(llk::playing);
+		Start.waitFor(llk::playing);
 		int[] p = St_LLK.findPair(llk.map);
 		tapCell(p[0], p[1]);
 		tapCell(p[2], p[3]);
 		Start.key(KeyEvent.KEYCODE_BACK);
-		Start.frames(3);
+		Start.waitFor(() -> State.gamestate == State.ST_菜单 && !State.isLoading);
 		St_LLK.rank = 0;
 		State.load_PlayerData();
 		assertEquals(3, St_LLK.rank);
 		assertEquals(200, St_LLK.lastScore);
-		Start.frames(20);
+		Start.frames(15);
 		Start.tap(240, 600);
 		Start.tap(240, 600);
-		Start.frames(3);
+		Start.waitFor(() -> State.gamestate == State.ST_连连看 && !State.isLoading);
 		assertTrue(State.isShowHelp);
 		assertEquals(1, llk.level);
 		assertEquals(0, St_LLK.score);
@@ -209,8 +202,8 @@ public class LLKTest implements EffectType {
 			St_LLK.score = 500;
 			llk.time = 1;
 		}
-		waitFor(() -> Effect.haveEffect(EFFECT_游戏失败));
-		waitFor(() -> State.gamestate == State.ST_菜单);
+		Start.waitFor(() -> Effect.haveEffect(EFFECT_游戏失败));
+		Start.waitFor(() -> State.gamestate == State.ST_菜单);
 		Start.frames(2);
 		assertTrue(St_LLK.isScoreFlash);
 		assertEquals(St_Menu.state_RANK, St_Menu.menuState);
@@ -222,7 +215,7 @@ public class LLKTest implements EffectType {
 
 	@Test
 	public void helpFirstThenSoundButtons() throws Exception {
-		St_LLK llk = open(240, 600);
+		St_LLK llk = open(false);
 		assertTrue(State.isShowHelp);
 		assertFalse(llk.playing());
 		Start.tap(240, 400);

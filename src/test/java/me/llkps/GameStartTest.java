@@ -57,7 +57,8 @@ public class GameStartTest {
 	/** Answers the sound question at x (30 是, 450 否), lets the intro play, unlocks the buttons. */
 	static void menu(float x) throws Exception {
 		Start.tap(x, 820);
-		Start.frames(20);
+		Start.waitFor(() -> State.gamestate == State.ST_菜单 && !State.isLoading);
+		Start.frames(15);
 		Start.tap(240, 600);
 		Start.frames(2);
 	}
@@ -86,8 +87,7 @@ public class GameStartTest {
 	public void startAsksForSoundThenOpensTheMenu() throws Exception {
 		assertEquals(State.ST_LOGO, State.gamestate);
 		Start.tap(450, 820);
-		Start.frames(3);
-		assertEquals(State.ST_菜单, State.gamestate);
+		Start.waitFor(() -> State.gamestate == State.ST_菜单);
 		assertFalse(State.isMusic || State.isSound || Tools.music_open || Tools.sound_open);
 	}
 

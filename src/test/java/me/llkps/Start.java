@@ -1,5 +1,6 @@
 package me.llkps;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import cn.telvebex.stub.CommunityServer;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,14 @@ public class Start {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Shows frames until done holds (at most 300). */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			frames(1);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** A finger down and up at (x, y) in design coordinates on the game view. */
