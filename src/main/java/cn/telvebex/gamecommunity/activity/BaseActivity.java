@@ -5,12 +5,17 @@ import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import cn.telvebex.gamecommunity.request.NetRequest;
+import cn.telvebex.gamecommunity.request.RequestArgs;
+import cn.telvebex.gamecommunity.response.Response;
+import cn.telvebex.gamecommunity.utility.Util;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SDK's screens: a progress dialog, a title, the layout set again when the screen turns,
- * and exit() to close them all.
+ * The SDK's screens: a progress dialog, a title, form calls, the layout set again when the
+ * screen turns, and exit() to close them all.
  */
 public class BaseActivity extends Activity {
 
@@ -58,6 +63,44 @@ public class BaseActivity extends Activity {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+    }
+
+    /**
+     * Sends a form's call to the named route with the progress dialog up; the server's message is
+     * shown, and the screen closes once the call succeeded.
+     */
+    protected void submit(int progressResId, final String name, RequestArgs args,
+        final boolean wantsLogin) {
+        showProgressDialog(progressResId);
+        new NetRequest(args) {
+            @Override
+            public String method() {
+                return "POST";
+            }
+
+            @Override
+            public String path() {
+                return getRelatedPath(name);
+            }
+
+            @Override
+            public boolean wantsLogin() {
+                return wantsLogin;
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                closeProgressDialog();
+                Util.showMessage(BaseActivity.this, ((Response) response).getMessage());
+                finish();
+            }
+
+            @Override
+            public void onFailure(String exceptionMessage) {
+                closeProgressDialog();
+                Util.showMessage(BaseActivity.this, exceptionMessage);
+            }
+        }.launch();
     }
 
     protected void initTitle(String title) {

@@ -5,12 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
-import cn.telvebex.gamecommunity.request.NetRequest;
 import cn.telvebex.gamecommunity.request.RequestArgs;
-import cn.telvebex.gamecommunity.response.Response;
 import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
-import cn.telvebex.gamecommunity.utility.Util;
 
 /**
  * Composes a share to the community, starting from the game's name (this game's without extras)
@@ -47,42 +44,12 @@ public class ShareCreateActivity extends BaseActivity
 
     private void send(String gameId, String content)
     {
-        showProgressDialog(ResourcesUtil.getString("gc_share_sending"));
         RequestArgs args = new RequestArgs();
         if (gameId != null)
         {
             args.put("gameId", gameId);
         }
         args.put("content", content);
-        new NetRequest(args)
-        {
-            public String method()
-            {
-                return "POST";
-            }
-
-            public String path()
-            {
-                return getRelatedPath("share");
-            }
-
-            public boolean wantsLogin()
-            {
-                return true;
-            }
-
-            public void onSuccess(Object response)
-            {
-                closeProgressDialog();
-                Util.showMessage(ShareCreateActivity.this, ((Response) response).getMessage());
-                finish();
-            }
-
-            public void onFailure(String message)
-            {
-                closeProgressDialog();
-                Util.showMessage(ShareCreateActivity.this, message);
-            }
-        }.launch();
+        submit(ResourcesUtil.getString("gc_share_sending"), "share", args, true);
     }
 }

@@ -4,11 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.telvebex.gamecommunity.request.NetRequest;
 import cn.telvebex.gamecommunity.request.RequestArgs;
-import cn.telvebex.gamecommunity.response.Response;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
-import cn.telvebex.gamecommunity.utility.Util;
 
 /**
  * Changes the signed-in user's password; the server checks the old one and answers.
@@ -36,39 +33,9 @@ public class UserPwdSettingActivity extends BaseActivity
 
     private void changePassword(String oldPwd, String newPwd)
     {
-        showProgressDialog(ResourcesUtil.getString("gc_pwd_changing"));
         RequestArgs args = new RequestArgs();
         args.put("old_pwd", oldPwd);
         args.put("new_pwd", newPwd);
-        new NetRequest(args)
-        {
-            public String method()
-            {
-                return "POST";
-            }
-
-            public String path()
-            {
-                return getRelatedPath("password_change");
-            }
-
-            public boolean wantsLogin()
-            {
-                return true;
-            }
-
-            public void onSuccess(Object response)
-            {
-                closeProgressDialog();
-                Util.showMessage(UserPwdSettingActivity.this, ((Response) response).getMessage());
-                finish();
-            }
-
-            public void onFailure(String message)
-            {
-                closeProgressDialog();
-                Util.showMessage(UserPwdSettingActivity.this, message);
-            }
-        }.launch();
+        submit(ResourcesUtil.getString("gc_pwd_changing"), "password_change", args, true);
     }
 }

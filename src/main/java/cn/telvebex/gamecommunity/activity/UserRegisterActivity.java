@@ -5,11 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.telvebex.gamecommunity.api.GameCommunityLogin;
-import cn.telvebex.gamecommunity.request.NetRequest;
 import cn.telvebex.gamecommunity.request.RequestArgs;
-import cn.telvebex.gamecommunity.response.Response;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
-import cn.telvebex.gamecommunity.utility.Util;
 
 /**
  * Makes a community account; the login screen can then sign in with it.
@@ -41,30 +38,6 @@ public class UserRegisterActivity extends BaseActivity {
         args.put("user_name", account);
         args.put("user_pwd", password);
         args.put("nick_name", name);
-        showProgressDialog(ResourcesUtil.getString("gc_registering"));
-        new NetRequest(args) {
-            @Override
-            public String method() {
-                return "POST";
-            }
-
-            @Override
-            public String path() {
-                return getRelatedPath("register");
-            }
-
-            @Override
-            public void onSuccess(Object response) {
-                closeProgressDialog();
-                Util.showMessage(UserRegisterActivity.this, ((Response) response).getMessage());
-                finish();
-            }
-
-            @Override
-            public void onFailure(String exceptionMessage) {
-                closeProgressDialog();
-                Util.showMessage(UserRegisterActivity.this, exceptionMessage);
-            }
-        }.launch();
+        submit(ResourcesUtil.getString("gc_registering"), "register", args, false);
     }
 }

@@ -1,10 +1,9 @@
 package cn.telvebex.gamecommunity.resource;
 
-import cn.telvebex.gamecommunity.api.GameCommunityMain;
-import cn.telvebex.gamecommunity.request.NetRequest;
+import cn.telvebex.gamecommunity.callback.SimpleCallback;
 import cn.telvebex.gamecommunity.request.RequestArgs;
+import cn.telvebex.gamecommunity.request.UserRequest;
 import cn.telvebex.gamecommunity.response.Response;
-import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +17,7 @@ import org.json.JSONObject;
  */
 public class Achievement {
 
-    public interface UnlockCallback {
-        void onSuccess(String resultMessage);
-
-        void onFailure(String exceptionMessage);
+    public interface UnlockCallback extends SimpleCallback {
     }
 
     public interface ListCallback {
@@ -61,37 +57,22 @@ public class Achievement {
         mType = type;
     }
 
-    public static void unlock(String achievementId, final UnlockCallback callback) {
+    public static void unlock(String achievementId, UnlockCallback callback) {
         RequestArgs args = new RequestArgs();
         args.put("achievementId", achievementId);
-        new AchievementRequest(args, "POST", "achievement_unlock") {
-            @Override
-            public void onSuccess(Object response) {
-                callback.onSuccess(((Response) response).getMessage());
-            }
-
-            @Override
-            public void onFailure(String message) {
-                callback.onFailure(message);
-            }
-        }.launch();
+        UserRequest.send("POST", "achievement_unlock", args, callback);
     }
 
     public static void getUserAchievements(String userId, final ListCallback callback) {
         RequestArgs args = new RequestArgs();
         args.put("userId", userId);
-        new AchievementRequest(args, "GET", "achievements") {
+        new UserRequest("GET", "achievements", args) {
             @Override
-            public void onSuccess(Object response) {
+            protected void onAnswer(Response response) throws JSONException {
                 List<Achievement> list = new ArrayList<Achievement>();
-                try {
-                    JSONArray items = ((Response) response).getData().getJSONArray("achievements");
-                    for (int i = 0; i < items.length(); i++) {
-                        list.add(new Achievement(items.getJSONObject(i)));
-                    }
-                } catch (JSONException e) {
-                    onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
-                    return;
+                JSONArray items = response.getData().getJSONArray("achievements");
+                for (int i = 0; i < items.length(); i++) {
+                    list.add(new Achievement(items.getJSONObject(i)));
                 }
                 callback.onSuccess(list);
             }
@@ -101,31 +82,5 @@ public class Achievement {
                 callback.onFailure(message);
             }
         }.launch();
-    }
-
-    private static class AchievementRequest extends NetRequest {
-        private final String mMethod;
-        private final String mName;
-
-        AchievementRequest(RequestArgs args, String method, String name) {
-            super(args);
-            mMethod = method;
-            mName = name;
-        }
-
-        @Override
-        public String method() {
-            return mMethod;
-        }
-
-        @Override
-        public String path() {
-            return getRelatedPath(mName);
-        }
-
-        @Override
-        public boolean wantsLogin() {
-            return true;
-        }
     }
 }

@@ -2,11 +2,10 @@ package cn.telvebex.gamecommunity.resource;
 
 import android.text.TextUtils;
 
-import cn.telvebex.gamecommunity.api.GameCommunityMain;
-import cn.telvebex.gamecommunity.request.NetRequest;
+import cn.telvebex.gamecommunity.callback.SimpleCallback;
 import cn.telvebex.gamecommunity.request.RequestArgs;
+import cn.telvebex.gamecommunity.request.UserRequest;
 import cn.telvebex.gamecommunity.response.Response;
-import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,10 +23,7 @@ public class Challenge {
         void onFailure(String exceptionMessage);
     }
 
-    public interface EndChallengeCallback {
-        void onSuccess(String message);
-
-        void onFailure(String exceptionMessage);
+    public interface EndChallengeCallback extends SimpleCallback {
     }
 
     public interface SubmitScoreCallback {
@@ -60,15 +56,11 @@ public class Challenge {
             args.put("challengeCrossId", challengeCrossId);
         }
         args.put("challenge_score", String.valueOf(score));
-        new ChallengeRequest(args, "challenge_submit") {
+        new UserRequest("POST", "challenge_submit", args) {
             @Override
-            public void onSuccess(Object response) {
-                JSONObject next = ((Response) response).getData().optJSONObject("challenge");
-                try {
-                    callback.onSuccess(((Response) response).getMessage(), next == null ? null : new Challenge(next));
-                } catch (JSONException e) {
-                    onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
-                }
+            protected void onAnswer(Response response) throws JSONException {
+                JSONObject next = response.getData().optJSONObject("challenge");
+                callback.onSuccess(response.getMessage(), next == null ? null : new Challenge(next));
             }
 
             @Override
@@ -78,43 +70,9 @@ public class Challenge {
         }.launch();
     }
 
-    public static void endChallenge(String challengeId, final EndChallengeCallback callback) {
+    public static void endChallenge(String challengeId, EndChallengeCallback callback) {
         RequestArgs args = new RequestArgs();
         args.put("challengeId", challengeId);
-        new ChallengeRequest(args, "challenge_end") {
-            @Override
-            public void onSuccess(Object response) {
-                callback.onSuccess(((Response) response).getMessage());
-            }
-
-            @Override
-            public void onFailure(String message) {
-                callback.onFailure(message);
-            }
-        }.launch();
-    }
-
-    private static class ChallengeRequest extends NetRequest {
-        private final String mName;
-
-        ChallengeRequest(RequestArgs args, String name) {
-            super(args);
-            mName = name;
-        }
-
-        @Override
-        public String method() {
-            return "POST";
-        }
-
-        @Override
-        public String path() {
-            return getRelatedPath(mName);
-        }
-
-        @Override
-        public boolean wantsLogin() {
-            return true;
-        }
+        UserRequest.send("POST", "challenge_end", args, callback);
     }
 }

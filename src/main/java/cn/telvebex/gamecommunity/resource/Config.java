@@ -1,10 +1,9 @@
 package cn.telvebex.gamecommunity.resource;
 
-import cn.telvebex.gamecommunity.api.GameCommunityMain;
-import cn.telvebex.gamecommunity.request.NetRequest;
+import cn.telvebex.gamecommunity.callback.SimpleCallback;
 import cn.telvebex.gamecommunity.request.RequestArgs;
+import cn.telvebex.gamecommunity.request.UserRequest;
 import cn.telvebex.gamecommunity.response.Response;
-import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,69 +35,34 @@ public class Config {
     }
 
     public static void getCfgDetails(final ListCallback callback) {
-        new NetRequest() {
-            public String method() {
-                return "GET";
-            }
-
-            public String path() {
-                return getRelatedPath("config_list");
-            }
-
-            public boolean wantsLogin() {
-                return true;
-            }
-
-            public void onSuccess(Object response) {
+        new UserRequest("GET", "config_list", new RequestArgs()) {
+            @Override
+            protected void onAnswer(Response response) throws JSONException {
                 List<Config> configs = new ArrayList<Config>();
-                try {
-                    JSONArray items = ((Response) response).getData().getJSONArray("configs");
-                    for (int i = 0; i < items.length(); i++) {
-                        JSONObject item = items.getJSONObject(i);
-                        Config config = new Config();
-                        config.mConfigId = item.getString("configId");
-                        config.mName = item.getString("name");
-                        config.mConfigValue = item.getInt("value");
-                        configs.add(config);
-                    }
-                } catch (JSONException e) {
-                    callback.onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
-                    return;
+                JSONArray items = response.getData().getJSONArray("configs");
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    Config config = new Config();
+                    config.mConfigId = item.getString("configId");
+                    config.mName = item.getString("name");
+                    config.mConfigValue = item.getInt("value");
+                    configs.add(config);
                 }
                 callback.onSuccess(configs);
             }
 
+            @Override
             public void onFailure(String message) {
                 callback.onFailure(message);
             }
         }.launch();
     }
 
-    public static void UpdateConfig(String configId, int value, final UpdateCallback callback) {
+    public static void UpdateConfig(String configId, int value, UpdateCallback callback) {
         RequestArgs args = new RequestArgs();
         args.put("configId", configId);
         args.put("value", String.valueOf(value));
-        new NetRequest(args) {
-            public String method() {
-                return "POST";
-            }
-
-            public String path() {
-                return getRelatedPath("config_update");
-            }
-
-            public boolean wantsLogin() {
-                return true;
-            }
-
-            public void onSuccess(Object response) {
-                callback.onSuccess(((Response) response).getMessage());
-            }
-
-            public void onFailure(String message) {
-                callback.onFailure(message);
-            }
-        }.launch();
+        UserRequest.send("POST", "config_update", args, callback);
     }
 
     public interface ListCallback {
@@ -107,9 +71,6 @@ public class Config {
         void onFailure(String exceptionMessage);
     }
 
-    public interface UpdateCallback {
-        void onSuccess(String resultMessage);
-
-        void onFailure(String exceptionMessage);
+    public interface UpdateCallback extends SimpleCallback {
     }
 }

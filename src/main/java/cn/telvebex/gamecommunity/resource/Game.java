@@ -7,6 +7,7 @@ import cn.telvebex.gamecommunity.callback.SimpleCallback;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.request.NetRequest;
 import cn.telvebex.gamecommunity.request.RequestArgs;
+import cn.telvebex.gamecommunity.request.UserRequest;
 import cn.telvebex.gamecommunity.response.Response;
 import cn.telvebex.gamecommunity.utility.GameType;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
@@ -119,27 +120,7 @@ public class Game {
         args.put("content", content);
         args.put("account", account);
         args.put("password", password);
-        new NetRequest(args) {
-            public String method() {
-                return "POST";
-            }
-
-            public String path() {
-                return getRelatedPath("share_sina");
-            }
-
-            public boolean wantsLogin() {
-                return true;
-            }
-
-            public void onSuccess(Object response) {
-                callback.onSuccess(((Response) response).getMessage());
-            }
-
-            public void onFailure(String message) {
-                callback.onFailure(message);
-            }
-        }.launch();
+        UserRequest.send("POST", "share_sina", args, callback);
     }
 
     public interface GameListCallback {

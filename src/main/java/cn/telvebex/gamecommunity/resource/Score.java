@@ -1,10 +1,9 @@
 package cn.telvebex.gamecommunity.resource;
 
-import cn.telvebex.gamecommunity.api.GameCommunityMain;
-import cn.telvebex.gamecommunity.request.NetRequest;
+import cn.telvebex.gamecommunity.callback.SimpleCallback;
 import cn.telvebex.gamecommunity.request.RequestArgs;
+import cn.telvebex.gamecommunity.request.UserRequest;
 import cn.telvebex.gamecommunity.response.Response;
-import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,10 +18,7 @@ import org.json.JSONObject;
  */
 public class Score {
 
-    public interface SubmitToCallback {
-        void onSuccess(String resultMessage);
-
-        void onFailure(String exceptionMessage);
+    public interface SubmitToCallback extends SimpleCallback {
     }
 
     public interface SubmitScoreCallback {
@@ -53,24 +49,14 @@ public class Score {
         return mScore;
     }
 
-    public static void submit(String leaderboardId, long score, final SubmitToCallback callback) {
-        new SubmitRequest(leaderboardId, score) {
-            @Override
-            void onSubmitted(Response response) {
-                callback.onSuccess(response.getMessage());
-            }
-
-            @Override
-            public void onFailure(String message) {
-                callback.onFailure(message);
-            }
-        }.launch();
+    public static void submit(String leaderboardId, long score, SubmitToCallback callback) {
+        UserRequest.send("POST", "score_submit", args(leaderboardId, score), callback);
     }
 
     public static void submit(String leaderboardId, long score, final SubmitScoreCallback callback) {
-        new SubmitRequest(leaderboardId, score) {
+        new UserRequest("POST", "score_submit", args(leaderboardId, score)) {
             @Override
-            void onSubmitted(Response response) throws JSONException {
+            protected void onAnswer(Response response) throws JSONException {
                 JSONObject data = response.getData();
                 JSONArray ranks = data.getJSONArray("rankList");
                 List<Score> rankList = new ArrayList<Score>();
@@ -87,39 +73,11 @@ public class Score {
         }.launch();
     }
 
-    /** The score submit request; its "score" arg lets the login queue keep only the highest. */
-    private abstract static class SubmitRequest extends NetRequest {
-
-        SubmitRequest(String leaderboardId, long score) {
-            super(new RequestArgs());
-            getArgs().put("leaderboardId", leaderboardId);
-            getArgs().put("score", String.valueOf(score));
-        }
-
-        abstract void onSubmitted(Response response) throws JSONException;
-
-        @Override
-        public String method() {
-            return "POST";
-        }
-
-        @Override
-        public String path() {
-            return getRelatedPath("score_submit");
-        }
-
-        @Override
-        public boolean wantsLogin() {
-            return true;
-        }
-
-        @Override
-        public void onSuccess(Object response) {
-            try {
-                onSubmitted((Response) response);
-            } catch (JSONException e) {
-                onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_unexpected_response_format")));
-            }
-        }
+    /** Its "score" arg lets the login queue keep only the highest. */
+    private static RequestArgs args(String leaderboardId, long score) {
+        RequestArgs args = new RequestArgs();
+        args.put("leaderboardId", leaderboardId);
+        args.put("score", String.valueOf(score));
+        return args;
     }
 }
