@@ -1,3 +1,11 @@
+/*
+ * A plain stand-in for the game-community server, which can't be had: a JDK HttpServer on
+ * 127.0.0.1 keeping everything in memory. Each route answers as the SDK expects: HTTP 200 with
+ * {"status":0,"message":...,payload}, or another status with {"exceptionClass","message"}.
+ * Accounts exist only once registered (by "register", or by "auto_reg" and "token_login" for a
+ * phone line). Point the app at it with the system property gc.server = url().
+ * Run alone: java -cp target/classes:android-all.jar cn.telvebex.stub.CommunityServer [port]
+ */
 package cn.telvebex.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,14 +25,6 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * A plain stand-in for the game-community server, which can't be had: a JDK HttpServer on
- * 127.0.0.1 keeping everything in memory. Each route answers as the SDK expects: HTTP 200 with
- * {"status":0,"message":...,payload}, or another status with {"exceptionClass","message"}.
- * Accounts exist only once registered (by "register", or by "auto_reg" and "token_login" for a
- * phone line). Point the app at it with the system property gc.server = url().
- * Run alone: java -cp target/classes:android-all.jar cn.telvebex.stub.CommunityServer [port]
- */
 public class CommunityServer {
 
     public interface Action {
@@ -74,10 +74,6 @@ public class CommunityServer {
                 throw new Fail(401, "请先登录游戏社区");
             }
             return mUsers.get(userId);
-        }
-
-        public CommunityServer server() {
-            return CommunityServer.this;
         }
     }
 

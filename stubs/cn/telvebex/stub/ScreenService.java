@@ -1,3 +1,8 @@
+/*
+ * Part of the plain community-server stand-in (see CommunityServer): the routes of the community
+ * screens. Category icons, the personal settings of each user, the game lists by type, shares to
+ * the community and to Sina Weibo (recorded in shares), and password change. In memory only.
+ */
 package cn.telvebex.stub;
 
 import java.awt.Color;
@@ -17,11 +22,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Part of the plain community-server stand-in (see CommunityServer): the routes of the community
- * screens. Category icons, the personal settings of each user, the game lists by type, shares to
- * the community and to Sina Weibo (recorded in shares), and password change. In memory only.
- */
 public class ScreenService {
 
     /** type (0 hot, 1 recommended), game id, name, introduction, icon colour */
