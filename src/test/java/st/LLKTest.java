@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import tools.Tools;
 
-/** Issue 7: the game screen, reached from the menu and played by taps. */
+/** The game screen, reached from the menu and played by taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h854dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

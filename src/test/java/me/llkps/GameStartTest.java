@@ -36,7 +36,7 @@ import st.St_Menu;
 import st.State;
 import tools.Tools;
 
-/** Issue 6: the game started as the launcher starts it, driven by taps and keys. */
+/** The game started as the launcher starts it, driven by taps and keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h854dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

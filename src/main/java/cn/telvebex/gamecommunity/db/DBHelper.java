@@ -226,7 +226,7 @@ public class DBHelper extends SQLiteOpenHelper {
         getWritableDatabase().delete("list_status", "filter_key = ?", new String[] { filterKey });
     }
 
-    // Achievements (score part): the game's achievements as fetched at login, and the ones each
+    // Achievements: the game's achievements as fetched at login, and the ones each
     // user has unlocked.
 
     private void createAchievementTables(SQLiteDatabase db) {

@@ -79,14 +79,17 @@ public class Game {
         RequestArgs args = new RequestArgs();
         args.put("type", String.valueOf(gameType));
         new NetRequest(args) {
+            @Override
             public String method() {
                 return "GET";
             }
 
+            @Override
             public String path() {
                 return getRelatedPath("game_list");
             }
 
+            @Override
             public void onSuccess(Object response) {
                 List<Game> games = new ArrayList<Game>();
                 JSONObject data = ((Response) response).getData();
@@ -107,6 +110,7 @@ public class Game {
                 callback.onSuccess(games);
             }
 
+            @Override
             public void onFailure(String message) {
                 callback.onFailure(message);
             }
