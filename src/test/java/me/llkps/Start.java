@@ -44,12 +44,11 @@ public class Start {
 	public static MyActivity activity;
 	public static ActivityController<MyActivity> controller;
 	static ActivityController<GameMain> main;
+	static CommunityServer server;
 	static Bitmap screen;
 
 	@Test
 	public void start() throws Exception {
-		CommunityServer server = CommunityServer.start(0);
-		System.setProperty("gc.server", server.url());
 		try {
 			launch();
 			frames(20);
@@ -68,22 +67,25 @@ public class Start {
 			}
 			System.out.println("screen written to " + shot);
 		} finally {
-			server.stop();
+			close();
 		}
 	}
 
-	/** The launcher starts, and MyActivity with it. */
-	public static void launch() {
+	/** The community server stand-in starts, then the launcher, and MyActivity with it. */
+	public static void launch() throws Exception {
+		server = CommunityServer.start(0);
+		System.setProperty("gc.server", server.url());
 		main = Robolectric.buildActivity(GameMain.class).setup();
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		controller = Robolectric.buildActivity(MyActivity.class, next).setup();
 		activity = controller.get();
 	}
 
-	/** Ends both activities, and the game loop with them. */
+	/** Ends both activities, and the game loop with them, then the server stand-in. */
 	public static void close() {
 		controller.pause().stop().destroy();
 		main.pause().stop().destroy();
+		server.stop();
 	}
 
 	/** Lets the game loop run n ticks, showing a frame of the screen after each. */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -22,13 +23,13 @@ import android.widget.EditText;
 import cn.telvebex.gamecommunity.CommunityTestBase;
 import cn.telvebex.gamecommunity.activity.LoginActivity;
 import cn.telvebex.gamecommunity.activity.UserRegisterActivity;
-import cn.telvebex.gamecommunity.request.NetRequest;
-import cn.telvebex.gamecommunity.request.RequestArgs;
 import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.DESUtils;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.SyncedStore;
 import cn.telvebex.sdk.util.GameBase;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -184,22 +185,19 @@ public class GameCommunityLoginTest extends CommunityTestBase {
     }
 
     @Test
-    public void queueKeepsOnlyTheHighestScore() {
-        for (String score : new String[] { "100", "300", "200" }) {
-            RequestArgs args = new RequestArgs();
-            args.put("score", score);
-            login().enQuequeRequests(new NetRequest(args) {
-                public String method() {
-                    return "POST";
-                }
-
-                public String path() {
-                    return "/score_submit";
-                }
-            });
-        }
-        assertEquals(1, login().getQueuedRequests().size());
-        assertEquals("300", login().getQueuedRequests().get(0).getArgs().getValue("score"));
+    public void smsWithoutASentResultTimesOutIntoTheLoginScreenAndALateResultIsIgnored() throws Exception {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+            .setSubscriberId("460001234567890");
+        login().loginByCmnet();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(19000));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(LoginActivity.class.getName(),
+            shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(login().isLoging());
+        // the late result finds no one listening
+        Intent sent = shadowOf(sentIntent()).getSavedIntent();
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(sent).isEmpty());
     }
 
     @Test

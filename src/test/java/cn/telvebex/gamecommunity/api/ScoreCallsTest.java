@@ -23,10 +23,8 @@ import cn.telvebex.gamecommunity.resource.Achievement;
 import cn.telvebex.gamecommunity.resource.Challenge;
 import cn.telvebex.gamecommunity.resource.Score;
 import cn.telvebex.gamecommunity.sms.SmsSendCallback;
-import cn.telvebex.gamecommunity.sms.SmsUtils;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -238,33 +236,6 @@ public class ScoreCallsTest extends CommunityTestBase {
             SmsManager.RESULT_ERROR_GENERIC_FAILURE, new Intent());
         waitFor(() -> !results.isEmpty());
         assertEquals("[failed 1065000000 abc|1300]", results.toString());
-    }
-
-    @Test
-    public void smsWithoutASentResultTimesOutAndALateResultIsIgnored() throws Exception {
-        SmsUtils.sendMessage(activity, "1065000000", "x", new SmsSendCallback(activity) {
-            @Override
-            public void onSendSuccess(String to, String text) {
-                results.add("sent");
-            }
-
-            @Override
-            public void onSendFailure(String to, String text) {
-                results.add("failed");
-            }
-
-            @Override
-            public void onTimeout() {
-                results.add("timeout");
-            }
-        }, 20000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(19000));
-        assertTrue(results.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
-            .send(activity, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[timeout]", results.toString());
     }
 
     @Test
