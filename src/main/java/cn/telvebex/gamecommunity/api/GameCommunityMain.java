@@ -215,21 +215,21 @@ public class GameCommunityMain {
 	 * 				对于成就的话key是：key_of_values_state_achievement；对于好友挑战的话key是：key_of_values_state_challenge
 	 * 				；对于分数的话key是：key_of_values_state_score；对于分数（转短信的渠道）的话key是：key_of_values_state_score_message
 	 * @param newState 提交的值及该值是被哪个APP的哪个实际用户生成的
-	 * @return 该值是否与该键下首次记录的值不同（首次记录时返回true）
+	 * @return 该值是否与该键下上次记录的值不同（首次记录时返回true）
 	 */
 	public static boolean isAvailableValueState(String valueStateKey, ValueState newState) {
-		// The map keeps only the first state recorded for each key and never replaces it. A later
-		// state is compared against that first one, so only a repeat of the first value returns
-		// false. For example, scores 10, 10, 20, 10 under one key give true, false, true, false. A
-		// null state always returns true and records nothing. The map is emptied only by exit().
+		// The map keeps the last state recorded for each key, and a later state is compared
+		// against it, so only a repeat of the value just sent returns false. For example, scores
+		// 10, 10, 20, 20, 10 under one key give true, false, true, false, true. A failed
+		// submission removes its key, so the same value can be sent again. A null state always
+		// returns true and records nothing. The map is emptied only by exit().
 		boolean isAvailable = true;
 		if (newState != null) {
 			if (mValuesState.containsKey(valueStateKey)) {
 				ValueState currState = mValuesState.get(valueStateKey);
 				isAvailable = !newState.equals(currState);
-			} else {
-				mValuesState.put(valueStateKey, newState);
 			}
+			mValuesState.put(valueStateKey, newState);
 		}
 		return isAvailable;
 	}
@@ -267,6 +267,7 @@ public class GameCommunityMain {
 
 			@Override
 			public void onFailure(String exceptionMessage) {
+				mValuesState.remove("key_of_values_state_score");
 				if (callback != null) callback.onFailure(exceptionMessage);
 			}
 			
@@ -297,6 +298,7 @@ public class GameCommunityMain {
 
 			@Override
 			public void onFailure(String exceptionMessage) {
+				mValuesState.remove("key_of_values_state_score");
 				Util.showMessage(mContext, mContext.getString(ResourcesUtil.getString("gc_commit_score_failed"))
 						+ "\r\n" + exceptionMessage);
 			}
@@ -334,6 +336,7 @@ public class GameCommunityMain {
 
 			@Override
 			public void onFailure(String exceptionMessage) {
+				mValuesState.remove("key_of_values_state_score");
 				if (callback != null) {
 					callback.onFailure(exceptionMessage);
 				}
@@ -371,6 +374,7 @@ public class GameCommunityMain {
 
 			@Override
 			public void onFailure(String exceptionMessage) {
+				mValuesState.remove("key_of_values_state_score");
 				Util.showMessage(mContext, mContext.getString(ResourcesUtil.getString("gc_commit_score_failed"))
 						+ "\r\n" + exceptionMessage);
 			}
@@ -526,6 +530,7 @@ public class GameCommunityMain {
 
 					@Override
 					public void onFailure(String exceptionMessage) {
+						mValuesState.remove("key_of_values_state_challenge");
 						// When no callback is given, the failure is shown as a toast so it is
 						// still reported.
 						if (callback != null) {
@@ -603,6 +608,7 @@ public class GameCommunityMain {
 
 							@Override
 							public void onSendFailure(String to, String text) {
+								mValuesState.remove("key_of_values_state_score_message");
 								if (callback != null) callback.onSendFailure(to, text);
 							}
 
@@ -633,6 +639,7 @@ public class GameCommunityMain {
 
 							@Override
 							public void onSendFailure(String to, String text) {
+								mValuesState.remove("key_of_values_state_score_message");
 								Util.showMessage(mContext, ResourcesUtil.getString("gc_send_score_with_message_failure"));
 							}
 
@@ -659,8 +666,8 @@ public class GameCommunityMain {
 		}
 		
 		if (getLoginControllor().isUserLoggedIn()) {
-			// Achievements use the id as both target and value, so after the first unlock attempt
-			// in a session, every later attempt for the same first id is dropped.
+			// Achievements use the id as both target and value, so an attempt right after one for
+			// the same id is dropped, unless that one failed.
 			ValueState newState = new ValueState(getAppID(), getCurrentUser().getUserId(), achievementId, achievementId);
 			if (!isAvailableValueState("key_of_values_state_achievement", newState)) {
 				return;
@@ -691,6 +698,7 @@ public class GameCommunityMain {
 
 			@Override
 			public void onFailure(String exceptionMessage) {
+				mValuesState.remove("key_of_values_state_achievement");
 				Util.showMessage(mActivity, exceptionMessage);
 			}
 
@@ -738,6 +746,7 @@ public class GameCommunityMain {
 
 			@Override
 			public void onFailure(String exceptionMessage) {
+				mValuesState.remove("key_of_values_state_achievement");
 				if (callback != null) {
 					callback.onFailure(exceptionMessage);
 				}
@@ -878,9 +887,9 @@ public class GameCommunityMain {
 				} else {
 					mobileNetwork = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					// mobile
-					NetworkInfo.State mobile = mobileNetwork.getState();
+					NetworkInfo.State mobile = mobileNetwork == null ? null : mobileNetwork.getState();
 					//APN名字一般为：*net、*wap or uninet, uniwap or 3gnet, 3gwap
-					Util.log("Network", "Network.APType=" + mobileNetwork.getExtraInfo());
+					Util.log("Network", "Network.APType=" + (mobileNetwork == null ? null : mobileNetwork.getExtraInfo()));
 					if (Util.activeNetwork(mobile)) {
 						if ("cmwap".equals(mobileNetwork.getExtraInfo())) {
 							mUseProxy = true;
@@ -956,9 +965,8 @@ public class GameCommunityMain {
 					// is tried without the proxy, each attempt with a 10000 ms limit.
 					Const.OMS_NETWORK = "wap";
 					setUseProxy(true);
-					// The checked flag is set true even before the connect results are known and
-					// stays true if both attempts fail, so later calls report connected without
-					// retrying.
+					// The checked flag is set true before the connect results are known and is
+					// cleared if both attempts fail, so the next call tries again.
 					setHasCheckedNetwork(true);
 					setCurrentNetwork(Const.Network.CMWAP);
 					isConnected = sConnectHelper.connect(Const.OMS_NETWORK, 10000);
@@ -970,6 +978,7 @@ public class GameCommunityMain {
 						setCurrentNetwork(Const.Network.CMNET);
 						isConnected = sConnectHelper.connect(Const.OMS_NETWORK, 10000);
 						Util.log("Network", "Try to connect network [cmnet] when wap connect failed, and result is <" + isConnected + ">");
+						setHasCheckedNetwork(isConnected);
 					}
 					// After a mobile AP connection succeeds, Wi-Fi is disconnected and turned off,
 					// so it does not compete with that route.

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -107,9 +108,13 @@ public class ShareCategoryView {
   }
 
   /**
-   * Builds a new Dialog on every call around the one shareView inflated by initView.
+   * Builds a new Dialog on every call around the one shareView inflated by initView, taken out of
+   * the dialog shown before.
    */
   public void showAsDialog(Context context) {
+    if (shareView.getParent() != null) {
+      ((ViewGroup) shareView.getParent()).removeView(shareView);
+    }
     mDialog = new Dialog(context, ResourcesUtil.getStyle("dialog"));
     mDialog.setContentView(shareView);
     mDialog.setCanceledOnTouchOutside(true);

@@ -84,6 +84,7 @@ public class ShareLoginView
 					@Override
 					public void onFailure(String exceptionMessage)
 					{
+						GameCommunityMain.mValuesState.remove("key_of_values_state_share");
 						closeProgressDialog();
 						Util.showMessage(mContext, exceptionMessage);
 					}

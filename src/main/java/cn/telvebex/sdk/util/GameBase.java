@@ -77,8 +77,8 @@ public class GameBase {
             return true;
         } else {
             NetworkInfo mobileNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            mobile = mobileNetworkInfo.getState();
-            Util.log("Network", "Network.APType=" + mobileNetworkInfo.getExtraInfo());
+            mobile = mobileNetworkInfo == null ? null : mobileNetworkInfo.getState();
+            Util.log("Network", "Network.APType=" + (mobileNetworkInfo == null ? null : mobileNetworkInfo.getExtraInfo()));
             if (Util.activeNetwork(mobile)) {
                 if (Const.ANDROID_NETWORK_CMWAP.equals(mobileNetworkInfo.getExtraInfo())) {
                     mUseProxy = true;
@@ -151,6 +151,7 @@ public class GameBase {
                 setCurrentNetwork(Network.CMNET);
                 result = sConnectHelper.connect(Const.OMS_NETWORK, 10000);
                 Util.log("Network", "Try to connect network [cmnet] when wap connect failed, and result is <" + result + ">");
+                setHasCheckedNetwork(result);
                 if (result) {
                     result = true;
                 }

@@ -34,6 +34,7 @@ import cn.telvebex.gamecommunity.utility.GameType;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.view.FlipLayout;
 import cn.telvebex.gamecommunity.view.GameListView;
+import cn.telvebex.gamecommunity.view.ShareCategoryView;
 import cn.telvebex.stub.CommunityServer;
 import cn.telvebex.stub.ScreenService;
 
@@ -212,6 +213,13 @@ public class CommunityScreensTest extends CommunityTestBase {
         home.findViewById(id("gcBtnShareGame")).performClick();
         click(latestDialogList("gcLvShareCategory"), 1);
         assertEquals("weibo", ((EditText) ShadowDialog.getLatestDialog().findViewById(id("gcEdtAccount"))).getText().toString());
+
+        ShareCategoryView again = new ShareCategoryView(home);
+        again.initView();
+        again.showAsDialog(home);
+        ShadowDialog.getLatestDialog().dismiss();
+        again.showAsDialog(home);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import cn.telvebex.gamecommunity.CommunityTestBase;
 import cn.telvebex.gamecommunity.activity.LoginActivity;
 import cn.telvebex.gamecommunity.activity.UserRegisterActivity;
+import cn.telvebex.gamecommunity.oms.ConnectByAp;
 import cn.telvebex.gamecommunity.utility.Const;
 import cn.telvebex.gamecommunity.utility.DESUtils;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
@@ -223,5 +224,36 @@ public class GameCommunityLoginTest extends CommunityTestBase {
         assertTrue(base.checkNetwork());
         assertSame(cn.telvebex.sdk.util.Const.Network.CMWAP, GameBase.getCurrentNetwork());
         assertTrue(GameBase.isUseProxy());
+    }
+
+    @Test
+    public void networkChecksFindNoneWithoutAMobileRadioAndRetryFailedConnects() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+            .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        GameCommunityMain gc = GameCommunityMain.getInstance();
+        gc.setHasCheckedNetwork(false);
+        assertFalse(gc.checkNetwork());
+        GameBase base = new GameBase(activity);
+        base.initialize(activity);
+        assertFalse(base.checkNetwork());
+
+        // OMS without Wi-Fi, and neither access point comes up
+        ConnectByAp noAccessPoint = new ConnectByAp(activity) {
+            @Override
+            public boolean connect(String apnName, int timeoutMs) {
+                return false;
+            }
+        };
+        GameCommunityMain.sConnectHelper = noAccessPoint;
+        GameBase.sConnectHelper = noAccessPoint;
+        try {
+            assertFalse(gc.checkNetworkForOMS());
+            assertFalse(gc.checkNetworkForOMS());
+            assertFalse(base.checkNetworkForOMS());
+            assertFalse(base.checkNetworkForOMS());
+        } finally {
+            GameCommunityMain.sConnectHelper = null;
+            GameBase.sConnectHelper = null;
+        }
     }
 }

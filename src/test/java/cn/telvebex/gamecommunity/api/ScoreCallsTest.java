@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -111,6 +113,20 @@ public class ScoreCallsTest extends CommunityTestBase {
         settle();
         assertEquals(1, results.size());
         assertTrue(results.get(0), results.get(0).contains("150") && results.get(0).contains("新纪录"));
+
+        gc().commitScore("0", 150, submitted);
+        settle();
+        assertEquals(1, results.size());
+        // a failed value may be sent again
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        gc().commitScore("0", 170, submitted);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        gc().commitScore("0", 170, submitted);
+        waitFor(() -> results.size() == 3);
+        assertTrue(results.get(1), results.get(1).startsWith("failed: "));
+        assertTrue(results.get(2), results.get(2).contains("170"));
     }
 
     @Test
