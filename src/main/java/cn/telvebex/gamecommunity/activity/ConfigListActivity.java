@@ -97,6 +97,9 @@ public class ConfigListActivity extends BaseActivity
             @Override
             public void onFailure(String exceptionMessage)
             {
+                pro.isChecked = !pro.isChecked;
+                mAdapter.notifyDataSetChanged();
+                Util.showMessage(ConfigListActivity.this, exceptionMessage);
             }
 
             @Override

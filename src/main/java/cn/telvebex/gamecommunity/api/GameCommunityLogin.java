@@ -90,8 +90,8 @@ public class GameCommunityLogin {
         try {
             String encryptedUser = DESUtils.encryptToString(u.generate().getBytes("UTF-8"),
                 DES_KEY);
-            String encryptedUserId = DESUtils.encryptToString(u.getUserId().getBytes("UTF-8"),
-                DES_KEY);
+            String encryptedUserId = TextUtils.isEmpty(u.getUserId()) ? null
+                : DESUtils.encryptToString(u.getUserId().getBytes("UTF-8"), DES_KEY);
             e.putString("last_logged_in_user", encryptedUser);
             if (!TextUtils.isEmpty(u.getUserId())) {
                 e.putString("last_logged_user_id", encryptedUserId);

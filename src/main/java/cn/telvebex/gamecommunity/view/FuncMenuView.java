@@ -50,13 +50,13 @@ public class FuncMenuView extends LinearLayout {
       // Messages whose obj is not a Category are ignored.
       if ((msg.obj != null) && (msg.obj instanceof Category)) {
         Category category = (Category) msg.obj;
-        // The focused and plain icons share this handler; a "_FOCUS" key matches none of these
-        // branches, so only plain-key categories update an image here.
-        if ("INTERACTION".equals(category.getKey())) {
+        // The focused and plain icons share this handler; each tab takes the focused icon while
+        // it is the screen shown and the plain one otherwise.
+        if ((getFlipLayout().getCurScreen() == 0 ? "INTERACTION" + PREFIX : "INTERACTION").equals(category.getKey())) {
           mImgInteraction.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
-        } else if ("USERHOME".equals(category.getKey())) {
+        } else if ((getFlipLayout().getCurScreen() == 1 ? "USERHOME" + PREFIX : "USERHOME").equals(category.getKey())) {
           mImgUser.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
-        } else if ("STROLL".equals(category.getKey())) {
+        } else if ((getFlipLayout().getCurScreen() == 2 ? "STROLL" + PREFIX : "STROLL").equals(category.getKey())) {
           mImgGame.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
         }
       }

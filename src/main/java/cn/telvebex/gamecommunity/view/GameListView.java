@@ -91,7 +91,6 @@ public class GameListView extends BaseView implements AbsListView.OnScrollListen
 
   @Override
   public void fetchData() {
-    // The flag is never set in this class, so this guard does not block repeated fetches.
     if (!mIsFetchingData) {
       // Clears the cached games and their list status before refetching, so a failed request
       // leaves an empty cache.
@@ -101,6 +100,7 @@ public class GameListView extends BaseView implements AbsListView.OnScrollListen
       mAdapter.setShowHeader(false);
       mAdapter.notifyDataSetChanged();
 
+      mIsFetchingData = true;
       getGames();
     }
   }
@@ -110,6 +110,7 @@ public class GameListView extends BaseView implements AbsListView.OnScrollListen
 
       @Override
       public void onFailure(String exceptionMessage) {
+        mIsFetchingData = false;
         Util.showMessage(mContext, exceptionMessage);
 
         mAdapter.setShowHeader(true);
@@ -118,6 +119,7 @@ public class GameListView extends BaseView implements AbsListView.OnScrollListen
 
       @Override
       public void onSuccess(List<Game> games) {
+        mIsFetchingData = false;
         mGames.clear();
         mGames.addAll(games);
         for (Game game : games) {
