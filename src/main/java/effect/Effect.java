@@ -35,6 +35,7 @@ public final class Effect implements EffectType{
 
 	//回收效果
 	public static void removeEffect() {
+		Vector<EffectAll> effect = Effect.effect;
 		// Walks from the end so removing index i does not shift the entries still to be visited.
 		for (int i = effect.size() - 1; i >= 0; i--) {
 			EffectAll e = effect.elementAt(i);
@@ -46,6 +47,8 @@ public final class Effect implements EffectType{
 
 	//绘制效果
 	public static void paintEffect() {
+		// The list is read once, so a cleanEffect meanwhile leaves this loop on the old entries.
+		Vector<EffectAll> effect = Effect.effect;
 		synchronized (effect) {
 			for (int i = effect.size() - 1; i >= 0; i--) {
 				EffectAll e = effect.elementAt(i);
@@ -57,6 +60,8 @@ public final class Effect implements EffectType{
 						if (ef.isCanRemove()) {
 							effect.removeElement(ef);
 							e.paint();
+							// e has moved down into ef's place, which the loop visits next
+							i--;
 						}
 					} else {
 						e.paint();
@@ -75,6 +80,7 @@ public final class Effect implements EffectType{
 
 	//运行效果
 	public static void runEffect() {
+		Vector<EffectAll> effect = Effect.effect;
 		synchronized (effect) {
 			// Same rule as painting: an entry after an unfinished special-add entry is held back
 			// and does not advance this tick.
@@ -87,6 +93,8 @@ public final class Effect implements EffectType{
 						if (ef.isCanRemove()) {
 							effect.removeElement(ef);
 							e.run();
+							// e has moved down into ef's place, which the loop visits next
+							i--;
 						}
 					} else {
 						e.run();
@@ -102,6 +110,7 @@ public final class Effect implements EffectType{
 	
 	//是否包含有某些效果
 	public static boolean haveEffect(byte effectType){
+		Vector<EffectAll> effect = Effect.effect;
 		for(int i= 0;i<effect.size();i++){
 			EffectAll e = effect.elementAt(i);
 			if(e.aniType==effectType){

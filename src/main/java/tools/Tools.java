@@ -456,8 +456,8 @@ public class Tools {
     }
     
     /**
-     * The text y is a baseline, so the TOP anchor adds the measured text height to put the top of
-     * the glyphs at dy. VCENTER adds half of it.
+     * The text y is a baseline, so the TOP anchor, and anchor 0, add the measured text height to
+     * put the top of the glyphs at dy. VCENTER adds half of it.
      */
     public static final void _drawString(String str, int start, int end,float dx, float dy, int color, int anchor,Style style,float textSize,float strokeWidth){
     	p.setColor(color);
@@ -467,6 +467,7 @@ public class Tools {
     	//抗锯齿
     	p.setFlags(Paint.ANTI_ALIAS_FLAG);
         if(anchor==0){
+        	p.getTextBounds(str, start, end, temp_Rect);
         	dy+=temp_Rect.height();
         }else{
         	p.getTextBounds(str, start, end, temp_Rect);
