@@ -169,10 +169,10 @@ public class Const {
         // ScreenType starts at 3 and is public and mutable, so other code may change it at
         // runtime.
         ScreenType = 3;
-        IMG_USER = ResourcesUtil.c("gc_default_icon");
-        IMG_GAME = ResourcesUtil.c("gc_game_default_icon");
-        IMG_MEDAL = ResourcesUtil.c("gc_icon_open");
-        IMG_FUNC = ResourcesUtil.c("gc_menu_default");
+        IMG_USER = ResourcesUtil.getDrawableId("gc_default_icon");
+        IMG_GAME = ResourcesUtil.getDrawableId("gc_game_default_icon");
+        IMG_MEDAL = ResourcesUtil.getDrawableId("gc_icon_open");
+        IMG_FUNC = ResourcesUtil.getDrawableId("gc_menu_default");
     }
 
     public static enum Network {

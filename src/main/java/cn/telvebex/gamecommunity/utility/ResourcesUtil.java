@@ -35,11 +35,11 @@ public class ResourcesUtil {
         return find(name, "style");
     }
 
-    public static int c(String name) {
+    public static int getDrawableId(String name) {
         return find(name, "drawable");
     }
 
     public static Drawable getDrawable(String name) {
-        return sContext.getResources().getDrawable(c(name), null);
+        return sContext.getResources().getDrawable(getDrawableId(name), null);
     }
 }
