@@ -63,7 +63,7 @@ public abstract class State extends Tools implements MyRender {
 
   private static boolean isPlay;// 是否游戏过
 
-  private static boolean _islevel;// 切换状态时是否调用当前状态的leave
+  private static boolean _isleave;// 切换状态时是否调用当前状态的leave
 
   /**
    * Builds each state lazily and reuses it afterwards, so enter() may run many times on one
@@ -291,7 +291,7 @@ public abstract class State extends Tools implements MyRender {
         MyRender st1 = getST(_nextstate);
         // leave() runs only when the caller asked for it and a state is actually current
         // (gamestate of -1 means none).
-        if (_islevel && gamestate != -1) {
+        if (_isleave && gamestate != -1) {
           MyRender st = getST(gamestate);
           st.leave();
         }
@@ -385,10 +385,10 @@ public abstract class State extends Tools implements MyRender {
   /**
    * Only records the request; the switch itself happens in nextState().
    */
-  public static final void set_state_game(int state, boolean islevel) {
+  public static final void set_state_game(int state, boolean isleave) {
 	  isLoading=true;
     _nextstate = state;
-    _islevel=islevel;
+    _isleave=isleave;
   }
   
   public static void senHandlerMsg(int msgwhat ){
