@@ -279,38 +279,38 @@ public class EffectAll extends Tools implements EffectType{
 		 
 			 
 			// num picks the item image, so it must be 0 to 2 for this effect.
-			drawImage(imageType[num], x, y, 3, 0);  
+			drawImage(imageType[num], x, y, CENTER, TRANS_NONE);  
 			break;
 		case EFFECT_加分:// 加分
 			 
-			drawImage(R.drawable.ui_15, x, y, 20, 0);	 
+			drawImage(R.drawable.ui_15, x, y, TL, TRANS_NONE);	 
 			 // The digit strip holds ten equal glyphs, so each glyph is one tenth of the width.
 			 float w = getImage(R.drawable.ui_14).getWidth()/10;
 			 float h = getImage(R.drawable.ui_14).getHeight();
-			drawImgNum(R.drawable.ui_14, num, x+scaleSzieX(30f), y, w, h, (byte)0);
+			drawImgNum(R.drawable.ui_14, num, x+scaleSzieX(30f), y, w, h, TRANS_NONE);
 			 
 			break;
 		case EFFECT_泡泡:// 泡泡	 
-			drawImage( imageType[num], x, y,  36, 0);	 
+			drawImage( imageType[num], x, y,  BL, TRANS_NONE);	 
 			break;
 		case EFFECT_准备开始:
 			canvas.drawColor(0xa7000000);
-			drawImage(R.drawable.g_14, x, y, 3, 0);
+			drawImage(R.drawable.g_14, x, y, CENTER, TRANS_NONE);
 			// Two-digit numbers are shifted left so they stay centred.
 			if(num>=10){
-				drawImgNum(R.drawable.g_15, num, x-scaleSzieX(23f), y, (byte)3);
+				drawImgNum(R.drawable.g_15, num, x-scaleSzieX(23f), y, CENTER);
 			}else{
-				drawImgNum(R.drawable.g_15, num, x, y, (byte)3);
+				drawImgNum(R.drawable.g_15, num, x, y, CENTER);
 			}
 			
 			break;
 		case EFFECT_消除:
-			drawImage(imageType[frame[frameIndex]], x-scaleSzieX(11f), y-scaleSzieY(11f), 20, 0);
+			drawImage(imageType[frame[frameIndex]], x-scaleSzieX(11f), y-scaleSzieY(11f), TL, TRANS_NONE);
 			break;
 		case EFFECT_游戏胜利:
 		case EFFECT_游戏失败:
 		case EFFECT_恭喜通关:
-			drawImage(imageType[frame[frameIndex]], x, y, 3, 0);
+			drawImage(imageType[frame[frameIndex]], x, y, CENTER, TRANS_NONE);
 			break;
 		case EFFECT_通关动物:// 通关动物	 
 			

@@ -72,10 +72,10 @@ public class SoltNum extends Tools {
 			for (int i = 0; i < showNum.length; i++) {
 				if (!isOver) {
 					drawImgNum(imgIndex, showNum[i], x + i * width, y, width,
-							height, (byte) 0);
+							height, TRANS_NONE);
 				} else {
 					drawImgNum(imgIndex, tempNum[i], x + i * width, y, width,
-							height, (byte) 0);
+							height, TRANS_NONE);
 				}
 
 			}
@@ -83,10 +83,10 @@ public class SoltNum extends Tools {
 			for (int i = 0; i < showNum.length; i++) {
 				if (!isOver) {
 					drawImgNum(imgIndex, showNum[showNum.length - 1 - i], x
-							- i * width, y, width, height, (byte) 0);
+							- i * width, y, width, height, TRANS_NONE);
 				} else {
 					drawImgNum(imgIndex, tempNum[showNum.length - 1 - i], x
-							- i * width, y, width, height, (byte) 0);
+							- i * width, y, width, height, TRANS_NONE);
 				}
 
 			}

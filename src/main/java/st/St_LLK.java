@@ -46,7 +46,7 @@ public class St_LLK extends State implements MyKeyListener, EffectType {
 		score = isContine ? lastScore : 0;
 		itemCount = new int[3];
 		scoreNum = SoltNum.getSoltNum();
-		scoreNum.setSoltNum(R.drawable.ui_0, score, scaleSzieX(20), scaleSzieY(20), (byte) 20);
+		scoreNum.setSoltNum(R.drawable.ui_0, score, scaleSzieX(20), scaleSzieY(20), TL);
 		newLevel(isContine ? Math.max(rank, 1) : 1);
 		isLoading = false;
 		return super.enter();
@@ -152,14 +152,14 @@ public class St_LLK extends State implements MyKeyListener, EffectType {
 
 	@Override
 	public void draw() {
-		drawImage(R.drawable.bj_0, 0, 0, 20, 0);
+		drawImage(R.drawable.bj_0, 0, 0, TL, TRANS_NONE);
 		scoreNum.drawNum(true);
-		drawShadowString("第" + level + "关", scaleSzieX(20), scaleSzieY(95), Color.BLACK, Color.WHITE, 36, scaleSzieX(26));
-		drawImage(R.drawable.ui_2, scaleSzieX(40), scaleSzieY(110), 20, 0);
+		drawShadowString("第" + level + "关", scaleSzieX(20), scaleSzieY(95), Color.BLACK, Color.WHITE, BL, scaleSzieX(26));
+		drawImage(R.drawable.ui_2, scaleSzieX(40), scaleSzieY(110), TL, TRANS_NONE);
 		Bitmap bar = getImage(R.drawable.ui_3);
-		drawImage(bar, 0, 0, bar.getWidth() * time / (float) maxTime, bar.getHeight(), scaleSzieX(44), scaleSzieY(114), 20, 0);
+		drawImage(bar, 0, 0, bar.getWidth() * time / (float) maxTime, bar.getHeight(), scaleSzieX(44), scaleSzieY(114), TL, TRANS_NONE);
 		for (int k = 0; k < items.length; k++) {
-			drawImage(items[k], scaleSzieX(itemX[k]), scaleSzieY(780), 3, 0);
+			drawImage(items[k], scaleSzieX(itemX[k]), scaleSzieY(780), CENTER, TRANS_NONE);
 			drawImgNum(R.drawable.ui_14, itemCount[k], scaleSzieX(itemX[k] + 22), scaleSzieY(792));
 		}
 		// The board is queued, so it is drawn over the bubbles that Effect paints right after.
@@ -167,15 +167,15 @@ public class St_LLK extends State implements MyKeyListener, EffectType {
 			for (int i = 1; i <= COLS; i++) {
 				for (int j = 1; j <= ROWS; j++) {
 					if (map[i][j] != 0) {
-						addImage(iconsData[map[i][j] - 1], cellX(i), cellY(j), 20, 0, 1);
+						addImage(iconsData[map[i][j] - 1], cellX(i), cellY(j), TL, TRANS_NONE, 1);
 					}
 				}
 			}
 			if (selX != 0) {
-				addRect(cellX(selX), cellY(selY), scaleSzieX(CELL), scaleSzieY(CELL), 5, Paint.Style.STROKE, Color.RED, 20, 2);
+				addRect(cellX(selX), cellY(selY), scaleSzieX(CELL), scaleSzieY(CELL), 5, Paint.Style.STROKE, Color.RED, TL, 2);
 			}
 			for (int k = 0; hint != null && k < 4; k += 2) {
-				addRect(cellX(hint[k]), cellY(hint[k + 1]), scaleSzieX(CELL), scaleSzieY(CELL), 5, Paint.Style.STROKE, Color.GREEN, 20, 2);
+				addRect(cellX(hint[k]), cellY(hint[k + 1]), scaleSzieX(CELL), scaleSzieY(CELL), 5, Paint.Style.STROKE, Color.GREEN, TL, 2);
 			}
 			for (int k = 0; path != null && k + 3 < path.length; k += 2) {
 				addLine(cellX(path[k]) + scaleSzieX(CELL / 2), cellY(path[k + 1]) + scaleSzieY(CELL / 2),
@@ -188,7 +188,7 @@ public class St_LLK extends State implements MyKeyListener, EffectType {
 
 	@Override
 	public void onTouch(int type, float x, float y, long downTime, long eventTime) {
-		if (type != 1 || isLoading) {
+		if (type != MotionEvent.ACTION_UP || isLoading) {
 			return;
 		}
 		touchSound(type, x, y);
@@ -252,7 +252,7 @@ public class St_LLK extends State implements MyKeyListener, EffectType {
 		Effect.addEffect(EFFECT_消除, cellX(bx), cellY(by), false);
 		score += 10;
 		Effect.addEffect(EFFECT_加分, cellX(bx), cellY(by), 10, false);
-		scoreNum.setSoltNum(R.drawable.ui_0, score, scaleSzieX(20), scaleSzieY(20), (byte) 20);
+		scoreNum.setSoltNum(R.drawable.ui_0, score, scaleSzieX(20), scaleSzieY(20), TL);
 		if (nextInt(6) == 0) {
 			int k = nextInt(3);
 			itemCount[k]++;

@@ -86,7 +86,7 @@ public class St_Menu extends State implements MyKeyListener {
 		if (isLoading) {
 			canvas.drawColor(0);
 			drawString("请稍后", SCREEN_WIDTH_H, SCREEN_HEIGHT_H, Color.RED,
-					3, scaleSzieX(20), 5);
+					CENTER, scaleSzieX(20), 5);
 		} else {
 			switch (menuState) {
 			case STATE_MENU:
@@ -109,16 +109,16 @@ public class St_Menu extends State implements MyKeyListener {
 	}
 
 	private void drawBg() {
-		drawImage(R.drawable.kj_0, 0, 0, 20, 0);
+		drawImage(R.drawable.kj_0, 0, 0, TL, TRANS_NONE);
 		canvas.drawColor(0xa3000000);
 	}
 
 	private void drawRank() {
 		drawBg();
-		drawImage(R.drawable.phb_0, SCREEN_WIDTH_H, scaleSzieY(80), 3,
-				0);
+		drawImage(R.drawable.phb_0, SCREEN_WIDTH_H, scaleSzieY(80), CENTER,
+				TRANS_NONE);
 		drawImage(R.drawable.phb_1, SCREEN_WIDTH_H, SCREEN_HEIGHT_H,
-				3, 0);
+				CENTER, TRANS_NONE);
 		// Finds the rank row matching the current score so that row can blink; a zero score never
 		// blinks.
 		int temp = -1;
@@ -162,17 +162,17 @@ public class St_Menu extends State implements MyKeyListener {
 
 	private void drawHelpMenu() {
 		drawBg();
-		drawImage(R.drawable.help, 0, 0, 20, 0);
+		drawImage(R.drawable.help, 0, 0, TL, TRANS_NONE);
 	}
 
 	private void drawMenu() {
-		drawImage(R.drawable.kj_0, 0, 0, 20, 0);
-		drawImage(title[titleFrame], SCREEN_WIDTH_H, scaleSzieY(200), 3, 0);
+		drawImage(R.drawable.kj_0, 0, 0, TL, TRANS_NONE);
+		drawImage(title[titleFrame], SCREEN_WIDTH_H, scaleSzieY(200), CENTER, TRANS_NONE);
 		if (titleFrame == title.length - 1) {
-			drawImage(kj[kjFrame0], SCREEN_WIDTH_H, scaleSzieY(600), 3, 0);
+			drawImage(kj[kjFrame0], SCREEN_WIDTH_H, scaleSzieY(600), CENTER, TRANS_NONE);
 			if (kjFrame0 > 1) {
 				drawImage(bitmapKj[kjFrame1], SCREEN_WIDTH_H, scaleSzieY(600),
-						3, 0);
+						CENTER, TRANS_NONE);
 			}
 
 			// Menu buttons show only once the last ring frame is reached and a first touch has
@@ -181,15 +181,15 @@ public class St_Menu extends State implements MyKeyListener {
 				for (int i = 0; i < menuImg.length; i++) {
 					if (i != selectIndex) {
 						drawImage(R.drawable.kj_19, scaleSzieX(menuXy[i][0])-scaleSzieX(12),
-								scaleSzieY(menuXy[i][1])-scaleSzieY(12), 3, 0);
+								scaleSzieY(menuXy[i][1])-scaleSzieY(12), CENTER, TRANS_NONE);
 						drawImage(bitmapMenu[i], scaleSzieX(menuXy[i][0]), scaleSzieY(menuXy[i][1]),
-								3, 0);
+								CENTER, TRANS_NONE);
 
 					} else {
 						drawImage(R.drawable.kj_18, scaleSzieX(menuXy[i][0])-scaleSzieX(12),
-								scaleSzieY(menuXy[i][1])-scaleSzieY(12), 3, 0);
+								scaleSzieY(menuXy[i][1])-scaleSzieY(12), CENTER, TRANS_NONE);
 						drawImage(menuImg[i], scaleSzieX(menuXy[i][0])+scaleSzieX(8), scaleSzieY(menuXy[i][1])+scaleSzieY(5),
-								3, 0);
+								CENTER, TRANS_NONE);
 					}
 				}
 			}
@@ -247,7 +247,7 @@ public class St_Menu extends State implements MyKeyListener {
 	public void onTouchMenu(int type, float x, float y, long downTime,
 			long eventTime) {
 		switch (type) {
-		case 1:
+		case MotionEvent.ACTION_UP:
 
 			touchSound(type, x, y);
 			if (isCanChoice) {
@@ -260,11 +260,11 @@ public class St_Menu extends State implements MyKeyListener {
 
 					case 0:
 						isContine = false;
-						set_state_game(0, true);
+						set_state_game(ST_连连看, true);
 						break;
 					case 1:
 						isContine = true;
-						set_state_game(0, true);
+						set_state_game(ST_连连看, true);
 						break;
 					case 2:
 						menuState = state_HELP_;

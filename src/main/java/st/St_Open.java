@@ -34,16 +34,16 @@ public class St_Open extends State implements MyKeyListener {
 		if (isLoading) {
 			canvas.drawColor(0);
 			drawString("请稍后", SCREEN_WIDTH_H, SCREEN_HEIGHT_H, Color.RED,
-					3, scaleSzieX(20), 5);
+					CENTER, scaleSzieX(20), 5);
 			isLoading = false;
 		} else {
 			canvas.drawColor(0);
 			drawShadowString("是否开启声音？", SCREEN_WIDTH_H, SCREEN_HEIGHT_H, Color.RED,
-					Color.WHITE, 3, scaleSzieX(25));
-			drawShadowString("是", 5, SCREEN_HEIGHT - 5, Color.RED, Color.WHITE, 36,
+					Color.WHITE, CENTER, scaleSzieX(25));
+			drawShadowString("是", 5, SCREEN_HEIGHT - 5, Color.RED, Color.WHITE, BL,
 					scaleSzieX(25));
 			drawShadowString("否", SCREEN_WIDTH - 5, SCREEN_HEIGHT - 5, Color.RED, Color.WHITE,
-					40, scaleSzieX(25));
+					BR, scaleSzieX(25));
 		}
 
 	}
@@ -56,7 +56,7 @@ public class St_Open extends State implements MyKeyListener {
 	@Override
 	public void onTouch(int type, float x, float y, long downTime, long eventTime) {
 		switch (type) {
-		case 1: {
+		case MotionEvent.ACTION_UP: {
 			// The hit zones sit near the bottom corners beside the yes and no labels, each 80
 			// scaled units in radius.
 			if (Math.hypot(x - scaleSzieX(30), y - scaleSzieY(820)) < scaleSzieX(80)) {
@@ -64,15 +64,15 @@ public class St_Open extends State implements MyKeyListener {
 				isSound = true;
 				sound_open(isSound);
 				music_open(isMusic);
-				// Both answers apply the sound choice before moving on to state 1, so the menu
+				// Both answers apply the sound choice before moving on to the menu, so it
 				// starts with it in effect.
-				set_state_game(1, true);
+				set_state_game(ST_菜单, true);
 			} else if (Math.hypot(x - scaleSzieX(450), y - scaleSzieY(820)) < scaleSzieX(80)) {
 				isMusic = false;
 				isSound = false;
 				sound_open(isSound);
 				music_open(isMusic);
-				set_state_game(1, true);
+				set_state_game(ST_菜单, true);
 			}
 		}
 			break;

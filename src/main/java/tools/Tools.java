@@ -843,7 +843,7 @@ public class Tools {
 			x = drawNum(imgIndex, num / 10, x, y, cw, ch, anchor);
 		}
 
-		drawImage(imgIndex, num % 10 * cw, 0, cw, ch, x, y, anchor, 0);
+		drawImage(imgIndex, num % 10 * cw, 0, cw, ch, x, y, anchor, TRANS_NONE);
 		x += cw;
 		return x;
 	}
@@ -888,21 +888,20 @@ public class Tools {
 	/**
 	 * Right-aligns num in maxLen+1 cells of width cw and fills the unused leading cells with frame
 	 * 0. Example: 42 with maxLen 4 puts 2 at x+4cw, 4 at x+3cw, and zeros at x, x+cw and x+2cw.
-	 * Anchor 20 is TL.
 	 */
 	public static void drawBgNumImg(int imgIndex, int num, float x, float y,
 			float cw, float ch, int maxLen) {
 		int n = 0;
 		while (num >= 10) {
 			drawImage(imgIndex, num % 10 * cw, 0, cw, ch, maxLen * cw + x-n*cw, y,
-					20, 0);
+					TL, TRANS_NONE);
 			num /= 10;
 			n++;
 		}
-		drawImage(imgIndex, num * cw, 0, cw, ch, maxLen * cw + x -n*cw, y, 20, 0);
+		drawImage(imgIndex, num * cw, 0, cw, ch, maxLen * cw + x -n*cw, y, TL, TRANS_NONE);
 		if (maxLen > n) {
 			for (int i = 0; i < maxLen - n; i++) {
-				drawImage(imgIndex, 0, 0, cw, ch, x + i * cw, y, 20, 0);
+				drawImage(imgIndex, 0, 0, cw, ch, x + i * cw, y, TL, TRANS_NONE);
 			}
 		}
 	}
@@ -914,14 +913,14 @@ public class Tools {
 		float ch = Tools.getImage(imgIndex).getHeight();
 		while (num >= 10) {
 			drawImage(imgIndex, num % 10 * cw, 0, cw, ch, maxLen * cw + x-n*cw, y,
-					20, 0);
+					TL, TRANS_NONE);
 			num /= 10;
 			n++;
 		}
-		drawImage(imgIndex, num * cw, 0, cw, ch, maxLen * cw + x -n*cw, y, 20, 0);
+		drawImage(imgIndex, num * cw, 0, cw, ch, maxLen * cw + x -n*cw, y, TL, TRANS_NONE);
 		if (maxLen > n) {
 			for (int i = 0; i < maxLen - n; i++) {
-				drawImage(imgIndex, 0, 0, cw, ch, x + i * cw, y, 20, 0);
+				drawImage(imgIndex, 0, 0, cw, ch, x + i * cw, y, TL, TRANS_NONE);
 			}
 		}
 	}	
