@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -270,9 +269,7 @@ public class St_Menu extends State implements MyKeyListener {
 						menuState = state_HELP_;
 						break;
 					case 3:
-						Message message = new Message();
-						message.what = 77;
-						MyActivity.handler.sendMessage(message);
+						senHandlerMsg(77);
 						break;
 					case 4:
 

@@ -364,8 +364,7 @@ public abstract class State extends Tools implements MyRender {
   }
 
   public static void showJysm() {
-    String message = "";
-    new AlertDialog.Builder(MyActivity.context).setTitle("关于").setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+    new AlertDialog.Builder(MyActivity.context).setTitle("关于").setMessage("").setPositiveButton("确定", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
       }
@@ -373,9 +372,7 @@ public abstract class State extends Tools implements MyRender {
   }
   
   public static void showAbout() {
-	    String message = "运营商：星河示例游戏工作室\n简称：星河示例\n客服邮箱：service@support.example"
-	        + "\n客服电话：000-00000000";
-	    new AlertDialog.Builder(MyActivity.context).setTitle("关于").setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+	    new AlertDialog.Builder(MyActivity.context).setTitle("关于").setMessage(sAbout).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	      @Override
 	      public void onClick(DialogInterface dialog, int which) {
 	      }

@@ -72,8 +72,8 @@ public class Tools {
     public static float DEF_STROKEWIDTH=0;
     public static Paint p=new Paint();
     static{
-    	DEF_TEXTSIZE=(float)p.getTextSize();
-    	DEF_STROKEWIDTH=(float)p.getStrokeWidth();
+    	DEF_TEXTSIZE=p.getTextSize();
+    	DEF_STROKEWIDTH=p.getStrokeWidth();
     }
     
     
@@ -101,8 +101,6 @@ public class Tools {
 		Bitmap back = bitmaps.get(id);
 		if (back == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			float pixly=MyActivity.dip/160f;
-			float pixlex=1/pixly;
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeResource(
 					MyActivity.context.getResources(), id, options);
@@ -227,7 +225,7 @@ public class Tools {
 		{
 			dx-=(img.getWidth()/2);
 		}
-    	if (mod==TRANS_NONE||mod==TRANS_NONE) {
+    	if (mod==TRANS_NONE) {
     		canvas.drawBitmap(img, dx, dy, p);
 		}else{
 			drawImage(img, 0, 0, img.getWidth(), img.getHeight(), dx, dy, 0, mod);
@@ -274,7 +272,7 @@ public class Tools {
 			switch (datas[i].type) {
 			case 1:
 				{
-					drawImage((Bitmap)datas[i].img, (int)datas[i].x2, (int)datas[i].y2, (int)datas[i].w, (int)datas[i].h, datas[i].x1, datas[i].y1, datas[i].anchor, datas[i].mod);
+					drawImage(datas[i].img, (int)datas[i].x2, (int)datas[i].y2, (int)datas[i].w, (int)datas[i].h, datas[i].x1, datas[i].y1, datas[i].anchor, datas[i].mod);
 				}
 				break;
 			case 2:
@@ -300,7 +298,7 @@ public class Tools {
 				break;
 			case 6:
 				{
-					drawImage((Bitmap) datas[i].img, datas[i].x1, datas[i].y1, datas[i].anchor, datas[i].mod);
+					drawImage(datas[i].img, datas[i].x1, datas[i].y1, datas[i].anchor, datas[i].mod);
 				}
 				break;
 			case 7:
@@ -320,7 +318,7 @@ public class Tools {
     public static final void addImage(Bitmap img,int sx, int sy, int sw, int sh, float dx, float dy,int anchor, int mod,int layer)
     {
 	   	// A bitmap already recycled is skipped without queuing, so no slot is used for it.
-	   	if(!((Bitmap)img).isRecycled()){
+	   	if(!img.isRecycled()){
 	    	DrawData data=getData();
 	    	data.type=1;
 			data.img=img;
@@ -337,7 +335,7 @@ public class Tools {
     }
     public static final void addImage(Bitmap img, float x, float y,int anchor, int mod,int layer)
     {
-    	if(!((Bitmap)img).isRecycled()){
+    	if(!img.isRecycled()){
     		DrawData data=getData();
     		data.type=6;
     		data.img=img;
@@ -746,13 +744,11 @@ public class Tools {
 	 */
 	public static boolean _isHitRect(float dx,float dy,float x1,float y1,float x2,float y2){
 		// Edges count as hits. For example, the point (10,5) hits the rectangle 0..10 x 0..5.
-		boolean res=
+		return
 			!(dx<x1)&&
 			!(dy<y1)&&
 			!(dx>x2)&&
 			!(dy>y2);
-
-		return res;
 	}
 	
 	public static boolean isHitRect(float dx,float dy,float x,float y,float w,float h){
@@ -869,9 +865,8 @@ public class Tools {
 		Bitmap temp = Tools.getImage(source);
 		Matrix m = new Matrix();
 		m.setScale((float) w, (float) h);
-		Bitmap tempImg = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp
+		return Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp
 						.getHeight(), m, true);
-		return tempImg;
 	}
 	/**
 	 * Draws at (x,y), rotated by Angle around (px,py) in the bitmap's own coordinates, because the

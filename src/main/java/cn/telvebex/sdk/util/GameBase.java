@@ -142,9 +142,7 @@ public class GameBase {
             setCurrentNetwork(Network.CMWAP);
             result = sConnectHelper.connect(Const.OMS_NETWORK, 10000);
             Util.log("Network", "Try to connect network [cmwap] and result is <" + result + ">");
-            if (result) {
-                result = true;
-            } else {
+            if (!result) {
                 Const.OMS_NETWORK = Const.OMS_NETWORK_INTERNET;
                 setUseProxy(false);
                 setHasCheckedNetwork(true);
@@ -152,9 +150,6 @@ public class GameBase {
                 result = sConnectHelper.connect(Const.OMS_NETWORK, 10000);
                 Util.log("Network", "Try to connect network [cmnet] when wap connect failed, and result is <" + result + ">");
                 setHasCheckedNetwork(result);
-                if (result) {
-                    result = true;
-                }
             }
             if (result) {
                 setUseWiFi(false);
@@ -176,7 +171,7 @@ public class GameBase {
             @Override
             public void run()
             {
-                AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage(
+                new AlertDialog.Builder(getContext()).setMessage(
                         errorMessage).setNegativeButton(
                         mContext.getResources().getString(ResourcesUtil.getString("gc_ok")), null).show();
             }
