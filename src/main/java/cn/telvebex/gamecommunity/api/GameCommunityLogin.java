@@ -917,7 +917,7 @@ public class GameCommunityLogin {
             .setPositiveButton(ResourcesUtil.getString("gc_dialog_sure"),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // 记录用户选择
                         try {
                             SyncedStore.Editor e = getPrefs().edit();
@@ -972,7 +972,7 @@ public class GameCommunityLogin {
                         }
                         
                         DBHelper.getHelper(mContext).deleteUserAchievements(userId, 0);
-                        for( cn.telvebex.gamecommunity.resource.Achievement achievement : achievements) {
+                        for( Achievement achievement : achievements) {
                             achievement.setType(0);
                             DBHelper.getHelper(mContext).saveAchievement(achievement);
                             if (achievement.isUnlocked()) {

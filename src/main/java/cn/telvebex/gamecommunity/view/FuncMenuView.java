@@ -27,7 +27,7 @@ public class FuncMenuView extends LinearLayout {
    * Appended to a category key to look up the focused variant of its icon, e.g. "USERHOME" becomes
    * "USERHOME_FOCUS".
    */
-  private static final String PREFIX = "_FOCUS";
+  private static final String SUFFIX = "_FOCUS";
 
   private Handler handler;
   private LinearLayout mLnlInteraction;
@@ -52,11 +52,11 @@ public class FuncMenuView extends LinearLayout {
         Category category = (Category) msg.obj;
         // The focused and plain icons share this handler; each tab takes the focused icon while
         // it is the screen shown and the plain one otherwise.
-        if ((getFlipLayout().getCurScreen() == 0 ? "INTERACTION" + PREFIX : "INTERACTION").equals(category.getKey())) {
+        if ((getFlipLayout().getCurScreen() == 0 ? "INTERACTION" + SUFFIX : "INTERACTION").equals(category.getKey())) {
           mImgInteraction.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
-        } else if ((getFlipLayout().getCurScreen() == 1 ? "USERHOME" + PREFIX : "USERHOME").equals(category.getKey())) {
+        } else if ((getFlipLayout().getCurScreen() == 1 ? "USERHOME" + SUFFIX : "USERHOME").equals(category.getKey())) {
           mImgUser.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
-        } else if ((getFlipLayout().getCurScreen() == 2 ? "STROLL" + PREFIX : "STROLL").equals(category.getKey())) {
+        } else if ((getFlipLayout().getCurScreen() == 2 ? "STROLL" + SUFFIX : "STROLL").equals(category.getKey())) {
           mImgGame.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
         }
       }
@@ -89,7 +89,7 @@ public class FuncMenuView extends LinearLayout {
             Category.getCategoryIcon(mContext, mHandlerRefreshIcon, cg);
           }
         }
-        Category cgFocus = CommunityActivity.sCategory.get(key + PREFIX);
+        Category cgFocus = CommunityActivity.sCategory.get(key + SUFFIX);
         if (cgFocus != null) {
           if (cgFocus.getBlob() == null) {
             Category.getCategoryIcon(mContext, mHandlerRefreshIcon, cgFocus);
@@ -108,7 +108,7 @@ public class FuncMenuView extends LinearLayout {
    */
   private void getImgIcon(String key, ImageView icon, boolean isFocused) {
     if (isFocused) {
-      Category cgFocus = CommunityActivity.sCategory.get(key + PREFIX);
+      Category cgFocus = CommunityActivity.sCategory.get(key + SUFFIX);
       if ((cgFocus != null) && (cgFocus.getBlob() != null)) {
         icon.setImageBitmap(Util.getBitmapFromBytes(cgFocus.getBlob()));
       } else {

@@ -28,7 +28,7 @@ public class GameListView extends BaseView implements AbsListView.OnScrollListen
   private ListView mLvGames;
   private GameListAdapter mAdapter;
 
-  private int mGameType = 0;
+  private int mGameType = GameType.HOT;
   private List<Game> mGames = new ArrayList<Game>();
   private boolean mIsFetchingData = false;
 

@@ -63,7 +63,7 @@ public class ShareLoginView
 		btnShare.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				final String account = edtAccount.getText().toString();
 				final String password = edtPassword.getText().toString();
