@@ -34,7 +34,7 @@ public class SmsUtils {
         Sending sending = new Sending(app, to, text, callback, ACTION_SENT + id);
         IntentFilter filter = new IntentFilter(ACTION_SENT + id);
         filter.addAction(ACTION_DELIVERED + id);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(sending, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(sending, filter);
