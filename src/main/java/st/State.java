@@ -87,8 +87,8 @@ public abstract class State extends Tools implements MyRender {
   }
 
   public static void drawIsSound() {
-    drawImage(isSound ? R.drawable.yin_0 : R.drawable.yin_1, (scaleSzieX(350)), scaleSzieY(50), CENTER, TRANS_NONE);
-    drawImage(isMusic ? R.drawable.yin_2 : R.drawable.yin_3, (scaleSzieX(430)), scaleSzieY(50), CENTER, TRANS_NONE);
+    drawImage(isSound ? R.drawable.yin_0 : R.drawable.yin_1, scaleSzieX(350), scaleSzieY(50), CENTER, TRANS_NONE);
+    drawImage(isMusic ? R.drawable.yin_2 : R.drawable.yin_3, scaleSzieX(430), scaleSzieY(50), CENTER, TRANS_NONE);
   }
 
   /**
